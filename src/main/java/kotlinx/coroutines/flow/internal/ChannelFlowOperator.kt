@@ -1,0 +1,63 @@
+package kotlinx.coroutines.flow.internal
+
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.newCoroutineContext
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Channel flow that operates on an upstream [flow].
+ */
+internal abstract class ChannelFlowOperator<S, T>(
+    @JvmField protected val flow: Flow<S>,
+    context: CoroutineContext,
+    capacity: Int,
+    onBufferOverflow: BufferOverflow
+) : ChannelFlow<T>(context, capacity, onBufferOverflow) {
+
+    override suspend fun collect(collector: FlowCollector<T>) {
+        // fast path when only collecting is needed
+        if (capacity == Channel.OPTIONAL_CHANNEL) {
+            val collectContext = coroutineContext
+            // Merges the operator's context into the collector's context, so that equality below
+            // means the operator adds nothing that changes the context.
+            val newContext = collectContext.newCoroutineContext(context)
+            if (newContext == collectContext) {
+                return q(collector)
+            }
+            // Same dispatcher with other context elements differing: the context can be switched
+            // without dispatching to another thread.
+            if (newContext[ContinuationInterceptor] == collectContext[ContinuationInterceptor]) {
+                return collectWithContextUndispatched(collector, newContext)
+            }
+        }
+        // slow path -- produce in a separate coroutine
+        super.collect(collector)
+    }
+
+   /**
+    * Runs q in newContext while the collector still emits in the caller's original context.
+    * Without this, downstream emissions would see the operator's context.
+    */
+   private suspend  fun collectWithContextUndispatched(collector: FlowCollector<T>, newContext: CoroutineContext) {
+        // When context is different, but there's no transform being applied
+        // we still have to ensure context invariant of the resulting flow
+        withContextUndispatched(newContext, collector.withUndispatchedContextCollector(coroutineContext), block ={
+            q(it)
+        }
+        )
+
+    }
+    // Slow path when channel is needed
+    override suspend fun collectTo(scope: ProducerScope<T>): Unit = q(SendingCollector(scope))
+    // Implementations of this method either call flow.collect from the desired context or use a channel
+    // and expose it as a flow
+    protected abstract suspend fun q(collector: FlowCollector<T>)
+    // debug toString
+    override fun toString(): String = "$flow -> ${super.toString()}"
+}
