@@ -235,7 +235,7 @@ class AllEmailAccessApplication : MultiDexApplication() {
                 val newAdManager =
                     AdManager(
                         this,
-                        FirebaseRemoteConfigsAds.config,
+                        FirebaseRemoteConfigsAds.getConfig(),
                         adManagerCallback
                     )
                 adManager = newAdManager

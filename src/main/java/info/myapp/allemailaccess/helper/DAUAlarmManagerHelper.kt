@@ -44,7 +44,7 @@ object DAUAlarmManagerHelper {
      */
     private fun dauAlreadySentToday(context: Context): Boolean {
         val timeStampOfLastRun: Long =
-            PreferenceManager.b(context).getLong(TIMESTAMP_OF_LAST_RUN, 0)
+            PreferenceManager.getDefaultSharedPreferences(context).getLong(TIMESTAMP_OF_LAST_RUN, 0)
         if (timeStampOfLastRun == 0L) {
             return false
         } else {

@@ -22,7 +22,7 @@ class DAUAlarmReceiver : BroadcastReceiver() {
         // The send time is stored only after sendStats returns, so a later registerAlarm the same
         // day delays its first trigger by a day.
         ThirdParties.sendStats(context)
-        val prefs: SharedPreferences = PreferenceManager.b(context)
+        val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
         prefs.edit()
             .putLong(
                 DAUAlarmManagerHelper.TIMESTAMP_OF_LAST_RUN,

@@ -22,8 +22,8 @@ object ElnezoInitClass {
 	 */
 	fun initElnezo(context: Context) {
 		val accepted =
-			PreferenceManager.b(context).getBoolean(CONSENT_ACCEPTED_KEY, false)
-		val flow = PreferenceManager.b(context).getInt(CONSENT_FLOW_KEY, 0)
+			PreferenceManager.getDefaultSharedPreferences(context).getBoolean(CONSENT_ACCEPTED_KEY, false)
+		val flow = PreferenceManager.getDefaultSharedPreferences(context).getInt(CONSENT_FLOW_KEY, 0)
 		Log.d(TAG, "initElnezo: consent flow = $flow")
 		Log.d(TAG, "initElnezo: consent accepted = $accepted")
 
@@ -62,8 +62,8 @@ object ElnezoInitClass {
 	 */
 	fun updateElnezo(context: Context) {
 		val accepted =
-			PreferenceManager.b(context).getBoolean(CONSENT_ACCEPTED_KEY, false)
-		val flow = PreferenceManager.b(context).getInt(CONSENT_FLOW_KEY, 0)
+			PreferenceManager.getDefaultSharedPreferences(context).getBoolean(CONSENT_ACCEPTED_KEY, false)
+		val flow = PreferenceManager.getDefaultSharedPreferences(context).getInt(CONSENT_FLOW_KEY, 0)
 		Log.d(TAG, "updateElnezo: consent flow = $flow")
 		Log.d(TAG, "updateElnezo: consent accepted = $accepted")
 

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package kotlinx.coroutines.flow.internal
 
 import kotlin.coroutines.ContinuationInterceptor
@@ -28,7 +30,7 @@ internal abstract class ChannelFlowOperator<S, T>(
             // means the operator adds nothing that changes the context.
             val newContext = collectContext.newCoroutineContext(context)
             if (newContext == collectContext) {
-                return q(collector)
+                return flowCollect(collector)
             }
             // Same dispatcher with other context elements differing: the context can be switched
             // without dispatching to another thread.
@@ -41,23 +43,31 @@ internal abstract class ChannelFlowOperator<S, T>(
     }
 
    /**
-    * Runs q in newContext while the collector still emits in the caller's original context.
+    * Runs flowCollect in newContext while the collector still emits in the caller's original context.
     * Without this, downstream emissions would see the operator's context.
     */
    private suspend  fun collectWithContextUndispatched(collector: FlowCollector<T>, newContext: CoroutineContext) {
         // When context is different, but there's no transform being applied
         // we still have to ensure context invariant of the resulting flow
         withContextUndispatched(newContext, collector.withUndispatchedContextCollector(coroutineContext), block ={
-            q(it)
+            flowCollect(it)
         }
         )
 
     }
     // Slow path when channel is needed
-    override suspend fun collectTo(scope: ProducerScope<T>): Unit = q(SendingCollector(scope))
+    override suspend fun collectTo(scope: ProducerScope<T>): Unit = flowCollect(SendingCollector(scope))
     // Implementations of this method either call flow.collect from the desired context or use a channel
     // and expose it as a flow
-    protected abstract suspend fun q(collector: FlowCollector<T>)
+    protected abstract suspend fun flowCollect(collector: FlowCollector<T>)
     // debug toString
     override fun toString(): String = "$flow -> ${super.toString()}"
 }
+
+// Emits in emitContext whatever context the upstream collects in; SendingCollector and NopCollector
+// don't depend on the context.
+private fun <T> FlowCollector<T>.withUndispatchedContextCollector(emitContext: CoroutineContext): FlowCollector<T> =
+    when (this) {
+        is SendingCollector, is NopCollector -> this
+        else -> FlowCollector { value -> withContextUndispatched(emitContext, value, block = { this@withUndispatchedContextCollector.emit(it) }) }
+    }

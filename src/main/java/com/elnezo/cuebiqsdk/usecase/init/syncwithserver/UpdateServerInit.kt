@@ -1,5 +1,6 @@
 package com.elnezo.cuebiqsdk.usecase.init.syncwithserver
 
+import com.elnezo.cuebiqsdk.ElnezoSDK
 import com.elnezo.cuebiqsdk.usecase.regulation.RegulationConsentServerUpdate
 
 data class UpdateServerInit(

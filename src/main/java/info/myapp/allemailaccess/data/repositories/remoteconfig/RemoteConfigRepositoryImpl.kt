@@ -23,7 +23,7 @@ class RemoteConfigRepositoryImpl : RemoteConfigRepository {
     // Result of the first fetch; later calls reuse it
     private var defaultsApplied: Boolean? = null
 
-    override fun fetchRemoteConfigs(callback: () -> Unit) {
+    override fun fetchRemoteConfigWithCallback(callback: () -> Unit) {
         // A new scope per call; the callback runs on the main thread whether or not the fetch
         // succeeded.
         CoroutineScope(Dispatchers.Default).launch {
@@ -33,6 +33,10 @@ class RemoteConfigRepositoryImpl : RemoteConfigRepository {
                 callback()
             }
         }
+    }
+
+    override suspend fun fetchRemoteConfig() {
+        fetchRemoteConfigsIfNeeded()
     }
 
     /**
@@ -77,15 +81,14 @@ class RemoteConfigRepositoryImpl : RemoteConfigRepository {
         fetchRemoteConfigsIfNeeded()
 
         return try {
-            isCMPEnabled() && remoteConfig.getBoolean(RemoteConfigKey.ShowCMPAfterOptin.key)
+            isCmpEnabled() && remoteConfig.getBoolean(RemoteConfigKey.ShowCMPAfterOptin.key)
         } catch (e: Exception) {
             e.printStackTrace()
             false
         }
     }
 
-    override val legalUrls: LegalUrls?
-        get() = try {
+    override fun getLegalUrls(): LegalUrls? = try {
             val urls = remoteConfig.getString("legal_urls")
             val gson = GsonBuilder().create()
             gson.fromJson(urls, LegalUrls::class.java)
@@ -93,20 +96,20 @@ class RemoteConfigRepositoryImpl : RemoteConfigRepository {
             null
         }
 
-    override suspend fun shouldShowCMPBeforeOptin(): Boolean {
+    override suspend fun isShowCMPBeforeOptinEnabled(): Boolean {
         fetchRemoteConfigsIfNeeded()
 
         return try {
             // When CMP is enabled exactly one of before or after opt-in is true; when disabled
             // both are false.
-            isCMPEnabled() && !remoteConfig.getBoolean(RemoteConfigKey.ShowCMPAfterOptin.key)
+            isCmpEnabled() && !remoteConfig.getBoolean(RemoteConfigKey.ShowCMPAfterOptin.key)
         } catch (e: Exception) {
             e.printStackTrace()
             false
         }
     }
 
-    override suspend fun isCMPEnabled(): Boolean {
+    override suspend fun isCmpEnabled(): Boolean {
         fetchRemoteConfigsIfNeeded()
 
         return try {
@@ -117,11 +120,11 @@ class RemoteConfigRepositoryImpl : RemoteConfigRepository {
         }
     }
 
-    override suspend fun shouldHideCMPForUpdatingUser(): Boolean {
+    override suspend fun isHideCMPForUpdatingUsersEnabled(): Boolean {
         fetchRemoteConfigsIfNeeded()
 
         return try {
-            isCMPEnabled() && remoteConfig.getBoolean(RemoteConfigKey.HideCMPForUpdatingUsers.key)
+            isCmpEnabled() && remoteConfig.getBoolean(RemoteConfigKey.HideCMPForUpdatingUsers.key)
         } catch (e: Exception) {
             e.printStackTrace()
             false

@@ -12,5 +12,7 @@ interface RemoteConfigRepository {
 
     suspend fun isHideCMPForUpdatingUsersEnabled() : Boolean
 
-    fun getLegalUrls(): LegalUrls
+    suspend fun shouldShowCMPAfterOptin(): Boolean
+
+    fun getLegalUrls(): LegalUrls?
 }

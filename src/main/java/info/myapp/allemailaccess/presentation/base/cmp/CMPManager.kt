@@ -13,7 +13,7 @@ import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.iabtcf.decoder.a_2
+import com.iabtcf.decoder.TCString
 import info.myapp.allemailaccess.R
 import info.myapp.allemailaccess.domain.repositories.cmp.usecases.IsConsentRequiredUseCase
 import kotlinx.coroutines.CompletableDeferred
@@ -247,7 +247,7 @@ class CMPManager(
         consentObtained = true
         consentRequiredUseCase.invoke(false)
         try {
-          if (a_2.a(getTcString()).a() == 1) {
+          if (TCString.decode(getTcString()).purposesConsent.contains(1)) {
             Calldorado.l(activity, "gam_cmp_accept")
           }
           applyAnalyticsConsent(activity, hasVendorConsent())
@@ -283,7 +283,7 @@ class CMPManager(
     // Any parsing exception counts as no consent.
     return try {
       val tcStr = getTcString()
-      a_2.a(tcStr).b().a(755)
+      TCString.decode(tcStr).vendorConsent.contains(755)
     } catch (e: Exception) {
       false
     }

@@ -88,10 +88,10 @@ class SplashActivity : AppCompatActivity() {
     private fun showCMPConsentDialog() {
         // A consent error is reported through the same callback as obtained consent.
         cmpManager.presentConsent(
-            debugConsent = false,
-            onConsentDialogShown = { viewModel.onConsentAccepted() },
-            onConsentObtained = { viewModel.onConsentCompleted() },
-            onConsentError = { viewModel.onConsentCompleted() }
+            alwaysShow = false,
+            onTimeout = { viewModel.onConsentAccepted() },
+            onConsentCompleted = { viewModel.onConsentCompleted() },
+            onConsentFailure = { viewModel.onConsentCompleted() }
         )
     }
 
@@ -114,7 +114,7 @@ class SplashActivity : AppCompatActivity() {
                     this
                 )
                 AllEmailAccessApplication.getInstance()
-                    ?.withAdManager { setUserConsented((uiState.state as State.OpenApplication).consented) }
+                    ?.withAdManager { it.setUserConsented((uiState.state as State.OpenApplication).consented) }
                 openMainActivity()
             }
         }

@@ -10,7 +10,7 @@ class GetLegalUrlsUseCase(private val repository: RemoteConfigRepository) {
     /**
      * Not suspending, and triggers no fetch here; it returns what the repository gives now.
      */
-    fun getLegalUrls(): LegalUrls {
+    fun getLegalUrls(): LegalUrls? {
         return repository.getLegalUrls()
     }
 }

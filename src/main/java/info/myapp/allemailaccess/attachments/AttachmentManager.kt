@@ -1,0 +1,7 @@
+package info.myapp.allemailaccess.attachments
+
+import android.content.Context
+
+interface IAttachmentManager
+
+class AttachmentManager(private val context: Context) : IAttachmentManager

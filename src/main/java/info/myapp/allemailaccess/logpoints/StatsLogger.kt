@@ -1,0 +1,11 @@
+package info.myapp.allemailaccess.logpoints
+
+import android.util.Log
+
+object StatsLogger {
+    private const val TAG = "StatsLogger"
+
+    /** Whether stats logging is on: set with `setprop log.tag.StatsLogger DEBUG`. */
+    @JvmStatic
+    fun b(): Boolean = Log.isLoggable(TAG, Log.DEBUG)
+}

@@ -1,0 +1,3 @@
+package info.myapp.allemailaccess.reminder.data.local.dao
+
+interface ReminderDao

@@ -1,0 +1,3 @@
+package info.myapp.allemailaccess.reminder.data.remote.api
+
+interface PlacesApiService

@@ -1,0 +1,7 @@
+package info.myapp.allemailaccess.reminder.domain
+
+interface GeoCoderManager
+
+interface GeofenceManager
+
+interface LocationManager

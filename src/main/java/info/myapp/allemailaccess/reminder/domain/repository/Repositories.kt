@@ -1,0 +1,5 @@
+package info.myapp.allemailaccess.reminder.domain.repository
+
+interface RemindersRepository
+
+interface PlacesRepository
