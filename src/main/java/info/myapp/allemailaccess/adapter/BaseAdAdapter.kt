@@ -54,7 +54,7 @@ abstract class BaseAdAdapter(
     var originalItems: MutableList<ListItem> = mutableListOf()
 
     init {
-        AllEmailAccessApplication.instance?.withAdManager {
+        AllEmailAccessApplication.getInstance()?.withAdManager {
             adManager = it
 
             // Each emission fills only the first placeholder still holding NoAdAvailable. Any

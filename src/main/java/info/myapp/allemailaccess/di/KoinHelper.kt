@@ -61,7 +61,7 @@ val appModule = module {
     viewModel { HomeViewModel(get()) }
     viewModel { TemplateViewModel(get()) }
     viewModel { CalendarViewModel(get()) }
-    viewModel { params -> CalendarPagerViewModel(params.get(), get(), get()) }
+    viewModel { params -> CalendarPagerViewModel(params.get(), get()) }
     viewModel { params -> CalendarDayEventViewModel(params.get(), get(), get()) }
     factory { EditCalendarViewModel(get(), get()) }
 }

@@ -6,7 +6,6 @@ import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
@@ -66,12 +65,7 @@ class CalendarDayEventsFragment(private val startDate: Long) : BaseFragment(){
         savedInstanceState: Bundle?,
     ): View {
         binding =
-            DataBindingUtil.inflate(
-                inflater,
-                R.layout.fragment_calendar_day_events,
-                container,
-                false,
-            )
+            FragmentCalendarDayEventsBinding.inflate(inflater, container, false)
 
         return binding.root
     }
@@ -178,7 +172,7 @@ class CalendarDayEventsFragment(private val startDate: Long) : BaseFragment(){
     }
 
     override fun handleOnBackPressed(): Boolean {
-        parentFragmentManager.k1()
+        parentFragmentManager.popBackStack()
         (activity as? IFragmentNavigator)?.run {
             navigateToFragment(CalendarFragment())
         }

@@ -4,7 +4,6 @@ import android.os.Build
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
-import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import info.myapp.allemailaccess.R
 import info.myapp.allemailaccess.calendar.data.model.CalendarEvents
@@ -50,12 +49,12 @@ class CalendarEventDetailsActivity : AppCompatActivity() {
             .setMessageText(getString(R.string.discard_event_msg))
             .setNegativeText(getString(R.string.cancel_title))
             .setPositiveText(getString(R.string.discard_title))
-            .setActionCallback(object : ICalendarDialogActions {
-                override fun onNegativeActionPressed() {
+            .setActionCallback(object : CalendarConfirmationDialog.ActionCallback {
+                override fun onNegativeAction() {
                     finish()
                 }
 
-                override fun onPositiveActionPressed() {
+                override fun onPositiveAction() {
                 }
 
             }).build(this)
@@ -65,12 +64,13 @@ class CalendarEventDetailsActivity : AppCompatActivity() {
     private fun displayFragment(newFragment: Fragment) {
         val fragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
-        fragmentTransaction.s(R.id.fragment_host, newFragment).k()
+        fragmentTransaction.replace(R.id.fragment_host, newFragment).commit()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mViewBinding = DataBindingUtil.setContentView(this, R.layout.activity_event_details)
+        mViewBinding = ActivityEventDetailsBinding.inflate(layoutInflater)
+        setContentView(mViewBinding.root)
         val fragment = CalendarEventDetailsFragment()
 
         if (intent.extras != null && intent.extras?.containsKey("event") == true) {

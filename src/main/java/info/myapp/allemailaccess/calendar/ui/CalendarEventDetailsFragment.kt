@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.Toast
 
-import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 
@@ -63,9 +62,7 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = DataBindingUtil.inflate(
-            inflater, R.layout.fragment_calendar_event_details, container, false
-        )
+        binding = FragmentCalendarEventDetailsBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -89,14 +86,14 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
                 // fill the fields once, so later returns keep what the user typed.
                 if (!isFieldsLoaded) {
                     isFieldsLoaded = true
-                    binding.eventTileTv.setText(mEventDetails!!.eventTitle)
-                    binding.calendarDescriptionEt.setText(mEventDetails!!.eventDescription)
-                    mViewModel.setEventDate(mEventDetails!!.eventDate)
-                    val startingMilli = mEventDetails!!.eventStartTime
+                    binding.eventTileTv.setText(mEventDetails!!.title)
+                    binding.calendarDescriptionEt.setText(mEventDetails!!.note)
+                    mViewModel.setEventDate(mEventDetails!!.dateTimeInMillis)
+                    val startingMilli = mEventDetails!!.dateTimeInMillis
                     // The end is start plus duration, e.g. a 09:30 start with a 5_400_000 ms
                     // duration ends at 11:00. Only hour and minute are passed on; the day comes
                     // from eventDate.
-                    val endingMilli = startingMilli + mEventDetails!!.eventDuration
+                    val endingMilli = startingMilli + mEventDetails!!.durationInMillis
                     val startCalendar = Calendar.getInstance()
                     startCalendar.timeInMillis = startingMilli
                     val endCalendar = Calendar.getInstance()
@@ -112,7 +109,7 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
                 }
             } else if (mEventDetails != null) {
                 val calendar = Calendar.getInstance()
-                mViewModel.setEventDate(mEventDetails!!.eventDate)
+                mViewModel.setEventDate(mEventDetails!!.dateTimeInMillis)
                 // A preset date without an id gets a one-hour slot from the next full hour, e.g.
                 // 14:20 now gives 15:00 to 16:00.
                 mViewModel.setEventStartTime(calendar.get(Calendar.HOUR_OF_DAY) + 1, 0)
@@ -310,7 +307,7 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
         }
 
         // Observing with the view lifecycle removes the observer when the view is destroyed.
-        AllEmailAccessApplication.app()?.withAdManager { adManager ->
+        AllEmailAccessApplication.getInstance()?.withAdManager { adManager ->
             adManager.adList.observe(viewLifecycleOwner, observer)
         }
 
@@ -319,7 +316,7 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
 
     private fun setUpDatePicker() {
         // Set Date Range
-        val today = MaterialDatePicker.X()
+        val today = MaterialDatePicker.todayInUtcMilliseconds()
         // Starting from the value in today, only the month is set to January in UTC, so the lower
         // bound keeps the same day and time of year, e.g. 15 July gives 15 January of the same
         // year.
@@ -331,13 +328,13 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
         calendar[Calendar.MONTH] = Calendar.DECEMBER
 
         val datePickerConstraints =
-            CalendarConstraints.Builder().c(januaryMillis).d(DateValidatorPointForward.c()).a()
+            CalendarConstraints.Builder().setStart(januaryMillis).setValidator(DateValidatorPointForward.now()).build()
 
         // Date Picker
-        val datePicker = MaterialDatePicker.Builder.c().h(getString(R.string.event_date))
-            .e(datePickerConstraints).g(R.style.ThemeOverlay_App_MaterialCalendar)
-            .f(MaterialDatePicker.X()).a()
-        datePicker.F {
+        val datePicker = MaterialDatePicker.Builder.datePicker().setTitleText(getString(R.string.event_date))
+            .setCalendarConstraints(datePickerConstraints).setTheme(R.style.ThemeOverlay_App_MaterialCalendar)
+            .setSelection(MaterialDatePicker.todayInUtcMilliseconds()).build()
+        datePicker.addOnPositiveButtonClickListener {
             mViewModel.setEventDate(it)
         }
 
@@ -357,25 +354,25 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
         // Both pickers follow the device 12/24-hour setting and take the time at setup; the end
         // picker starts one hour later.
         val picker =
-            MaterialTimePicker.Builder().n(if (DateFormat.is24HourFormat(requireContext())) TimeFormat.CLOCK_24H else TimeFormat.CLOCK_12H)
-                .m(R.style.ThemeOverlay_App_MaterialTimePicker)
-                .k(calendar[Calendar.HOUR_OF_DAY]).l(calendar[Calendar.MINUTE])
-                .o(getString(R.string.event_starttime)).j()
+            MaterialTimePicker.Builder().setTimeFormat(if (DateFormat.is24HourFormat(requireContext())) TimeFormat.CLOCK_24H else TimeFormat.CLOCK_12H)
+                .setTheme(R.style.ThemeOverlay_App_MaterialTimePicker)
+                .setHour(calendar[Calendar.HOUR_OF_DAY]).setMinute(calendar[Calendar.MINUTE])
+                .setTitleText(getString(R.string.event_starttime)).build()
 
         val picker1 =
-            MaterialTimePicker.Builder().n(if (DateFormat.is24HourFormat(requireContext())) TimeFormat.CLOCK_24H else TimeFormat.CLOCK_12H)
-                .m(R.style.ThemeOverlay_App_MaterialTimePicker)
-                .k(calendar[Calendar.HOUR_OF_DAY] + 1).l(calendar[Calendar.MINUTE])
-                .o(getString(R.string.event_endtime)).j()
+            MaterialTimePicker.Builder().setTimeFormat(if (DateFormat.is24HourFormat(requireContext())) TimeFormat.CLOCK_24H else TimeFormat.CLOCK_12H)
+                .setTheme(R.style.ThemeOverlay_App_MaterialTimePicker)
+                .setHour(calendar[Calendar.HOUR_OF_DAY] + 1).setMinute(calendar[Calendar.MINUTE])
+                .setTitleText(getString(R.string.event_endtime)).build()
 
         // This listener stores the start time and then shows the end-time picker, so a range is
         // picked start first.
-        picker.I {
-            mViewModel.setEventStartTime(picker.K(), picker.L())
+        picker.addOnPositiveButtonClickListener {
+            mViewModel.setEventStartTime(picker.hour, picker.minute)
             picker1.show(parentFragmentManager, "time_dialog")
         }
-        picker1.I {
-            mViewModel.setEventEndTime(picker1.K(), picker1.L())
+        picker1.addOnPositiveButtonClickListener {
+            mViewModel.setEventEndTime(picker1.hour, picker1.minute)
         }
 
         binding.calendarEventTimeTv.setOnClickListener {
@@ -388,7 +385,7 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
         // A native ad is rendered only while none is shown yet, so later list updates keep the
         // current one.
         if (adModel is NoAdAvailable || adModel == null) {
-            val app = AllEmailAccessApplication.app()
+            val app = AllEmailAccessApplication.getInstance()
             app?.withAdManager { adManager ->
                 val newModel = adManager.nativeAd
                 if (newModel is NativeAdModel) {
@@ -431,11 +428,11 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
             // neither matches, nothing is compared.
             when (s.hashCode()) {
                 binding.eventTileTv.text.hashCode() -> {
-                    mViewModel.compareTwoEvents(mEventDetails,mViewModel.editedEvent.copy(eventTitle = s.toString()))
+                    mViewModel.compareTwoEvents(mEventDetails,mViewModel.editedEvent.copy(title = s.toString()))
                 }
 
                 binding.calendarDescriptionEt.text.hashCode() -> {
-                    mViewModel.compareTwoEvents(mEventDetails,mViewModel.editedEvent.copy(eventDescription = s.toString()))
+                    mViewModel.compareTwoEvents(mEventDetails,mViewModel.editedEvent.copy(note = s.toString()))
                 }
             }
         } else {

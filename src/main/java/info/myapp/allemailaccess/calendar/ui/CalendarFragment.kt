@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
@@ -63,7 +62,7 @@ class CalendarFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_calendar, container, false)
+        binding = FragmentCalendarBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -149,7 +148,7 @@ class CalendarFragment : BaseFragment() {
      * Back always returns to the home screen, and returning true consumes the event.
      */
     override fun handleOnBackPressed(): Boolean {
-        parentFragmentManager.k1()
+        parentFragmentManager.popBackStack()
         val pager = (activity as? IFragmentNavigator)
         pager?.navigateToFragment(HomeFragment())
         return true

@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -40,7 +39,7 @@ class CalendarPagerFragment(private val monthIndex: Int) : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         binding =
-            DataBindingUtil.inflate(inflater, R.layout.fragment_calendar_pager, container, false)
+            FragmentCalendarPagerBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -107,7 +106,7 @@ class CalendarPagerFragment(private val monthIndex: Int) : BaseFragment() {
      * Back always returns to the home screen, and returning true consumes the event.
      */
     override fun handleOnBackPressed(): Boolean {
-        parentFragmentManager.k1()
+        parentFragmentManager.popBackStack()
         val pager = (activity as? IFragmentNavigator)
         pager?.navigateToFragment(HomeFragment())
         return true

@@ -31,9 +31,9 @@ class HomeViewModel(
                 searchItemsList.add(
                     EmailItem(
                         it.name,
-                        it.imapHost,
-                        it.smtpHost,
-                        it.iconRes
+                        it.description,
+                        it.url,
+                        it.icon
                     )
                 )
             }

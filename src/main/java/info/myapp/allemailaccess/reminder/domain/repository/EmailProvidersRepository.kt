@@ -1,0 +1,10 @@
+package info.myapp.allemailaccess.reminder.domain.repository
+
+/**
+ * The email providers the user chose to see on the home screen, by ProvidersKt id.
+ */
+interface EmailProvidersRepository {
+    fun getSelectedProviderIds(): List<Int>
+
+    fun saveSelectedProviderIds(ids: List<Int>)
+}

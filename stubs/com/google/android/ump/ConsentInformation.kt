@@ -1,0 +1,60 @@
+// Stand-in for com.google.android.ump.ConsentInformation: the app's consent status, kept in the
+// app's SharedPreferences "ump_standin" (so per app). There is no server: requestConsentInfoUpdate
+// answers from the region flag KEY_CONSENT_REGION (default true, as in the EEA; a test writes
+// false for a region where no consent is needed). In a consent region the status becomes REQUIRED
+// (OBTAINED stays OBTAINED) and a form is available; elsewhere NOT_REQUIRED with no form.
+// ConsentForm.show records OBTAINED.
+package com.google.android.ump
+
+import android.app.Activity
+import android.content.Context
+
+class ConsentInformation internal constructor(context: Context) {
+    private val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+
+    object ConsentStatus {
+        const val UNKNOWN = 0
+        const val NOT_REQUIRED = 1
+        const val REQUIRED = 2
+        const val OBTAINED = 3
+    }
+
+    fun interface OnConsentInfoUpdateSuccessListener {
+        fun onConsentInfoUpdateSuccess()
+    }
+
+    fun interface OnConsentInfoUpdateFailureListener {
+        fun onConsentInfoUpdateFailure(error: FormError)
+    }
+
+    val consentStatus: Int get() = prefs.getInt(KEY_STATUS, ConsentStatus.UNKNOWN)
+
+    val isConsentFormAvailable: Boolean get() = prefs.getBoolean(KEY_FORM, false)
+
+    fun requestConsentInfoUpdate(
+        activity: Activity,
+        params: ConsentRequestParameters,
+        onSuccess: OnConsentInfoUpdateSuccessListener,
+        onFailure: OnConsentInfoUpdateFailureListener
+    ) {
+        val consentRegion = prefs.getBoolean(KEY_CONSENT_REGION, true)
+        val status = when {
+            !consentRegion -> ConsentStatus.NOT_REQUIRED
+            consentStatus == ConsentStatus.OBTAINED -> ConsentStatus.OBTAINED
+            else -> ConsentStatus.REQUIRED
+        }
+        prefs.edit().putInt(KEY_STATUS, status).putBoolean(KEY_FORM, consentRegion).apply()
+        onSuccess.onConsentInfoUpdateSuccess()
+    }
+
+    internal fun recordObtained() {
+        prefs.edit().putInt(KEY_STATUS, ConsentStatus.OBTAINED).apply()
+    }
+
+    companion object {
+        const val PREFS = "ump_standin"
+        const val KEY_CONSENT_REGION = "consent_region"
+        private const val KEY_STATUS = "consent_status"
+        private const val KEY_FORM = "form_available"
+    }
+}
