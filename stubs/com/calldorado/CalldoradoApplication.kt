@@ -69,8 +69,8 @@ class AdSettings internal constructor(private val prefs: SharedPreferences) {
     fun c() = prefs.getBoolean("ads_enabled", true)
     fun s() = prefs.getBoolean("banner_enabled", true)
     fun h0() = O() == LoadMode.SEQUENTIAL
-    fun O(): LoadMode? = enumOf("load_mode")
-    fun O0(): PreloadState? = enumOf("preload_state")
+    fun O(): LoadMode? = enumOf<LoadMode>("load_mode")
+    fun O0(): PreloadState? = enumOf<PreloadState>("preload_state")
     fun H() = str("applovin_key")
     fun v0() = str("gam_mrec_key")
     fun m() = str("admob_key")
@@ -78,8 +78,8 @@ class AdSettings internal constructor(private val prefs: SharedPreferences) {
     fun t0() = str("gam_native_key")
     fun X() = str("admob_profile_key")
     fun g() = str("applovin_profile_key")
-    fun l(): AdProviderType? = enumOf("primary_type")
-    fun W(): AdProviderType? = enumOf("secondary_type")
+    fun l(): AdProviderType? = enumOf<AdProviderType>("primary_type")
+    fun W(): AdProviderType? = enumOf<AdProviderType>("secondary_type")
 
     fun C0(customised: Boolean) = put("customised", customised)
     fun V(fill: Boolean) = put("fill_enabled", fill)

@@ -141,6 +141,7 @@ class AllEmailAccessApplication : MultiDexApplication() {
 
     private val remoteConfigUseCase: FetchRemoteConfigDataUseCase by inject()
 
+    @JvmName("fetchRemoteConfigUseCase")
     private fun getRemoteConfigUseCase(): FetchRemoteConfigDataUseCase {
         return remoteConfigUseCase
     }

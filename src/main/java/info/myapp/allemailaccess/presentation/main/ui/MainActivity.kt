@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.applovin.sdk.AppLovinPrivacySettings
 import com.calldorado.optin.OptinApi
+import com.calldorado.optin.OptinDialog
 import info.myapp.allemailaccess.AllEmailAccessApplication
 import info.myapp.allemailaccess.R
 import info.myapp.allemailaccess.calendar.ui.CalendarFragment
@@ -92,7 +93,10 @@ class MainActivity : AppCompatActivity(), IFragmentNavigator {
 
     /** Runs the opt-in, then hands over to the consent step. */
     private fun startOptin() {
-        applyPrivacyConsent(this); viewModel.onOptinFinished()
+        OptinDialog.show(this) {
+            applyPrivacyConsent(this)
+            viewModel.onOptinFinished()
+        }
     }
 
     private fun presentConsent(alwaysShow: Boolean) {
