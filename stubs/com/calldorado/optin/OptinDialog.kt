@@ -1,5 +1,5 @@
-// Stand-in for the Calldorado opt-in screen: one dialog with the consent text. Either button
-// accepts the opt-in (OptinApi.accept); only the positive one gives consent for the data partners.
+// Stand-in for the Calldorado opt-in screen: a plain dialog with the consent notice. Accept records
+// the acceptance (OptinApi.accept); either button closes it and calls onFinished.
 package com.calldorado.optin
 
 import android.app.Activity
@@ -12,8 +12,11 @@ object OptinDialog {
             .setTitle(Utils.getAppName(activity))
             .setMessage(OptinApi.b(activity))
             .setCancelable(false)
-            .setPositiveButton("Accept") { _, _ -> OptinApi.accept(activity); onFinished() }
-            .setNegativeButton("Only necessary") { _, _ -> OptinApi.accept(activity, false); onFinished() }
+            .setPositiveButton("Accept") { _, _ ->
+                OptinApi.accept(activity)
+                onFinished()
+            }
+            .setNegativeButton("Not now") { _, _ -> onFinished() }
             .show()
     }
 }
