@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.ump.ConsentForm: shows nothing; show() records that the user
-// gave consent (status OBTAINED) and reports the dismissal with no error.
+// gave consent (status OBTAINED) and reports the dismissal with no error. On an activity that is
+// finishing the user has left: the form is dismissed without consent.
 package com.google.android.ump
 
 import android.app.Activity
@@ -12,7 +13,7 @@ class ConsentForm internal constructor(private val context: Context) {
     }
 
     fun show(activity: Activity, listener: OnConsentFormDismissedListener) {
-        ConsentInformation(context).recordObtained()
+        if (!activity.isFinishing) ConsentInformation(context).recordObtained()
         listener.onConsentFormDismissed(null)
     }
 }

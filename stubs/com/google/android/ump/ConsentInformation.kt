@@ -3,14 +3,19 @@
 // answers from the region flag KEY_CONSENT_REGION (default true, as in the EEA; a test writes
 // false for a region where no consent is needed). In a consent region the status becomes REQUIRED
 // (OBTAINED stays OBTAINED) and a form is available; elsewhere NOT_REQUIRED with no form.
-// ConsentForm.show records OBTAINED.
+// ConsentForm.show records OBTAINED. As with the real SDK, the answer comes later on the main
+// thread; without a network connection the update fails (FormError code 2).
 package com.google.android.ump
 
 import android.app.Activity
 import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Handler
+import android.os.Looper
 
 class ConsentInformation internal constructor(context: Context) {
     private val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+    private val main = Handler(Looper.getMainLooper())
 
     object ConsentStatus {
         const val UNKNOWN = 0
@@ -37,6 +42,12 @@ class ConsentInformation internal constructor(context: Context) {
         onSuccess: OnConsentInfoUpdateSuccessListener,
         onFailure: OnConsentInfoUpdateFailureListener
     ) {
+        val connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        @Suppress("DEPRECATION")
+        if (connectivity.activeNetworkInfo?.isConnected != true) {
+            main.post { onFailure.onConsentInfoUpdateFailure(FormError(2, "No internet connection")) }
+            return
+        }
         val consentRegion = prefs.getBoolean(KEY_CONSENT_REGION, true)
         val status = when {
             !consentRegion -> ConsentStatus.NOT_REQUIRED
@@ -44,7 +55,7 @@ class ConsentInformation internal constructor(context: Context) {
             else -> ConsentStatus.REQUIRED
         }
         prefs.edit().putInt(KEY_STATUS, status).putBoolean(KEY_FORM, consentRegion).apply()
-        onSuccess.onConsentInfoUpdateSuccess()
+        main.post { onSuccess.onConsentInfoUpdateSuccess() }
     }
 
     internal fun recordObtained() {

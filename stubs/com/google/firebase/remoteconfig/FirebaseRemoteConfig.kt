@@ -1,9 +1,10 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig: one instance per process, no
 // server. Values are the in-app defaults: setDefaultsAsync(R.xml.x) reads the app's
 // <defaultsMap><entry><key/><value/></entry></defaultsMap> through FirebaseApp's context, and
-// setDefaultsAsync(Map) lets a test set values. Unlike Firebase, defaults merge (a later call
-// overwrites only the keys it names); reset() clears them. fetchAndActivate completes
-// successfully with false (nothing new to activate).
+// setDefaultsAsync(Map) sets defaults too. Unlike Firebase, defaults merge (a later call
+// overwrites only the keys it names). The server is the process-wide map [serverValues], which a
+// test fills as the Firebase console would: fetchAndActivate activates it, and active values win
+// over defaults, as in Firebase. reset() clears defaults and active values (not the server).
 package com.google.firebase.remoteconfig
 
 import com.google.android.gms.tasks.Task
@@ -17,6 +18,7 @@ class FirebaseRemoteConfigValue internal constructor(private val value: String?)
 
 class FirebaseRemoteConfig private constructor() {
     private val values = HashMap<String, String>()
+    private val active = HashMap<String, String>()
 
     @Volatile
     var settings: FirebaseRemoteConfigSettings? = null
@@ -56,9 +58,14 @@ class FirebaseRemoteConfig private constructor() {
         return CompletedTask.of(null)
     }
 
-    fun fetchAndActivate(): Task<Boolean> = CompletedTask.of(false)
+    fun fetchAndActivate(): Task<Boolean> = synchronized(values) {
+        val changed = active != serverValues
+        active.clear()
+        active.putAll(serverValues)
+        CompletedTask.of(changed)
+    }
 
-    fun getValue(key: String) = FirebaseRemoteConfigValue(synchronized(values) { values[key] })
+    fun getValue(key: String) = FirebaseRemoteConfigValue(synchronized(values) { active[key] ?: values[key] })
 
     fun getString(key: String): String = getValue(key).asString()
 
@@ -73,13 +80,17 @@ class FirebaseRemoteConfig private constructor() {
     }
 
     fun reset(): Task<Void?> {
-        synchronized(values) { values.clear() }
+        synchronized(values) { values.clear(); active.clear() }
         settings = null
         return CompletedTask.of(null)
     }
 
     companion object {
         private val instance = FirebaseRemoteConfig()
+
+        /** What the (absent) Firebase server holds for this app. */
+        @JvmStatic
+        val serverValues: MutableMap<String, String> = java.util.concurrent.ConcurrentHashMap()
 
         @JvmStatic
         fun getInstance(): FirebaseRemoteConfig = instance

@@ -34,7 +34,8 @@ class CalendarEventsAlarmReceiver : BroadcastReceiver() {
             try {
                 EventDatabase.getDatabase(context).eventDao().getEventById(eventId)?.let { notify(context, it) }
             } finally {
-                result.finish()
+                // Null when onReceive is called directly rather than for a broadcast.
+                result?.finish()
             }
         }
     }
