@@ -15,7 +15,6 @@ import com.appvestor.adssdk.ads.model.ads.NoAdAvailable
 
 import info.myapp.allemailaccess.AllEmailAccessApplication
 import info.myapp.allemailaccess.adapter.emailprovider.AdItem
-import info.myapp.allemailaccess.adapter.emailprovider.EmailItem
 import info.myapp.allemailaccess.adapter.emailprovider.ListItem
 
 /**
@@ -157,7 +156,7 @@ abstract class BaseAdAdapter(
         // With `showAds` false, later `setTempData` calls stop inserting placeholders.
         this.showAds = false
         val providerList = items
-            .filterIsInstance<EmailItem>()
+            .filterNot { it is AdItem }
             .toMutableList()
 
         this.items.clear()
