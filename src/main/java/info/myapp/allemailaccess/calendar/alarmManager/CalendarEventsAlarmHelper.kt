@@ -13,10 +13,10 @@ object CalendarEventsAlarmHelper {
 
     /**
      * One alarm per event id: saving the event again moves its alarm. A time already past sets
-     * nothing. Only the id travels with the alarm; the receiver reads the event as stored then.
+     * nothing and drops the event's earlier alarm. Only the id travels with the alarm; the
+     * receiver reads the event as stored then.
      */
     fun setAlarm(context: Context, event: CalendarEvents) {
-        if (event.notificationTimeMillis <= System.currentTimeMillis()) return
         val intent = Intent(context, CalendarEventsAlarmReceiver::class.java)
             .putExtra(EXTRA_EVENT_ID, event.eventId)
         val pending = PendingIntent.getBroadcast(
@@ -24,6 +24,7 @@ object CalendarEventsAlarmHelper {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        if (event.notificationTimeMillis <= System.currentTimeMillis()) return alarmManager.cancel(pending)
         // Exact alarms need the user's permission from Android 12; without it the time is inexact.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, event.notificationTimeMillis, pending)

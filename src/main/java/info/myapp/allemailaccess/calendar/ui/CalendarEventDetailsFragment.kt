@@ -335,7 +335,7 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
             .setCalendarConstraints(datePickerConstraints).setTheme(R.style.ThemeOverlay_App_MaterialCalendar)
             .setSelection(MaterialDatePicker.todayInUtcMilliseconds()).build()
         datePicker.addOnPositiveButtonClickListener {
-            mViewModel.setEventDate(it)
+            mViewModel.setPickedDate(it)
         }
 
         binding.eventDateTimeTv.setOnClickListener {

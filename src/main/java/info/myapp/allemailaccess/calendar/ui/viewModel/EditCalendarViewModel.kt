@@ -17,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import java.util.Calendar
+import java.util.TimeZone
 
 /**
  * State of the event details screen: the day, the start and end time (hour, minute) on that day,
@@ -75,6 +76,15 @@ class EditCalendarViewModel(
         eventDate = date
         send(AssignEventDate(dateHelper.formatDate(date)))
         timesChanged()
+    }
+
+    /** The date picker's selection, the UTC midnight of the picked day: takes that day here. */
+    fun setPickedDate(utcMidnight: Long) {
+        val utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = utcMidnight }
+        setEventDate(Calendar.getInstance().apply {
+            clear()
+            set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH))
+        }.timeInMillis)
     }
 
     /** A start at or after the current end drops the end, which is picked next. */
