@@ -1,6 +1,6 @@
 // Stand-in for the Calldorado SDK's entry points (com.calldorado.Calldorado). Nothing is sent:
 // each call records into the app's CalldoradoApplication.J(ctx) (stats, revenue logs, colours,
-// cleaner outcomes, data-sale setting), where tests read it.
+// cleaner outcomes, data-sale setting).
 package com.calldorado
 
 import android.app.ActivityManager

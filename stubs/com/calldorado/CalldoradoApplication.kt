@@ -1,5 +1,5 @@
-// Stand-in for com.calldorado.CalldoradoApplication, the SDK's instance for the app (a new
-// Application object, as Robolectric makes per test, gets a new one). It keeps what the Calldorado
+// Stand-in for com.calldorado.CalldoradoApplication, the SDK's instance for the app (each
+// Application object gets its own). It keeps what the Calldorado
 // stand-ins record, and the ad configs AdSettingsProvider reads: C().d() the app's ad settings and
 // C().g() the ad config Calldorado's server would send (none here: defaults until written), in
 // SharedPreferences "cdo_ad_settings" and "cdo_remote_ad_config". A blank string or an absent enum

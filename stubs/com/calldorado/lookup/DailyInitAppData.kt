@@ -2,7 +2,7 @@
 // is SharedPreferences "outlogic_standin": c(ctx, consent, jurisdictions) starts tracking and
 // stores the consent code (0 no record, 1 non-consent, 2 consent, 3 delete) for each jurisdiction;
 // a(ctx) stops tracking. Results: FontColorConstant = done, MessageDeliveryReport = failed (a
-// consent code outside 0..3 or no jurisdiction). Tests read isRunning / consentFor.
+// consent code outside 0..3 or no jurisdiction). isRunning / consentFor read that state back.
 package com.calldorado.lookup
 
 import android.content.Context

@@ -1,7 +1,6 @@
 // Stand-in for the tasks Firebase returns: a finished play-services Task (the served library's
-// type). Firebase posts every listener to the main looper, which never runs while a Robolectric
-// test blocks the main thread on a result; these run each listener at once on the caller's thread
-// (an Executor's listener on that executor).
+// type). Each listener runs at once on the caller's thread (an Executor's listener on that
+// executor), so a result is there even while the main thread waits for it.
 package com.google.firebase
 
 import android.app.Activity

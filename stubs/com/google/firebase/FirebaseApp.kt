@@ -9,7 +9,7 @@ class FirebaseApp private constructor(val applicationContext: Context) {
         @Volatile
         private var default: FirebaseApp? = null
 
-        /** A new Application (as Robolectric makes per test) rebinds the default app to it. */
+        /** A new Application object rebinds the default app to it. */
         @JvmStatic
         fun initializeApp(context: Context): FirebaseApp? {
             val app = context.applicationContext ?: context

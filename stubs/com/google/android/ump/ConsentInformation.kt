@@ -1,9 +1,10 @@
 // Stand-in for com.google.android.ump.ConsentInformation: the app's consent status, kept in the
 // app's SharedPreferences "ump_standin" (so per app). There is no server: requestConsentInfoUpdate
-// answers from the region flag KEY_CONSENT_REGION (default true, as in the EEA; a test writes
-// false for a region where no consent is needed). In a consent region the status becomes REQUIRED
+// answers from the region flag KEY_CONSENT_REGION (default true, as in the EEA; false stands for a
+// region where no consent is needed). In a consent region the status becomes REQUIRED
 // (OBTAINED stays OBTAINED) and a form is available; elsewhere NOT_REQUIRED with no form.
-// ConsentForm.show records OBTAINED. As with the real SDK, the answer comes later on the main
+// ConsentForm.show records OBTAINED and writes the user's answer, which KEY_USER_CONSENTS chooses
+// (default true: consent; false: refusal). As with the real SDK, the answer comes later on the main
 // thread; without a network connection the update fails (FormError code 2).
 package com.google.android.ump
 
@@ -65,6 +66,7 @@ class ConsentInformation internal constructor(context: Context) {
     companion object {
         const val PREFS = "ump_standin"
         const val KEY_CONSENT_REGION = "consent_region"
+        const val KEY_USER_CONSENTS = "user_consents"
         private const val KEY_STATUS = "consent_status"
         private const val KEY_FORM = "form_available"
     }

@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.analytics.FirebaseAnalytics: nothing is sent; every logged
-// event and the consent given are kept in memory, one instance per Application object.
-// Tests read FirebaseAnalytics.getInstance(app).events / .consent.
+// event and the consent given are kept in memory (events, consent), one instance per Application
+// object.
 package com.google.firebase.analytics
 
 import android.content.Context

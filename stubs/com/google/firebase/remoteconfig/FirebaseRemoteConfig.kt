@@ -2,9 +2,9 @@
 // server. Values are the in-app defaults: setDefaultsAsync(R.xml.x) reads the app's
 // <defaultsMap><entry><key/><value/></entry></defaultsMap> through FirebaseApp's context, and
 // setDefaultsAsync(Map) sets defaults too. Unlike Firebase, defaults merge (a later call
-// overwrites only the keys it names). The server is the process-wide map [serverValues], which a
-// test fills as the Firebase console would: fetchAndActivate activates it, and active values win
-// over defaults, as in Firebase. reset() clears defaults and active values (not the server).
+// overwrites only the keys it names). What the console publishes is the process-wide map
+// [serverValues] (empty until keys are put in it): fetchAndActivate activates it, and active
+// values win over defaults, as in Firebase. reset() clears defaults and active values (not the server).
 package com.google.firebase.remoteconfig
 
 import com.google.android.gms.tasks.Task

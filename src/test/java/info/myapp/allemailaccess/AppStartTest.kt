@@ -6,7 +6,6 @@ import info.myapp.allemailaccess.adapter.emailprovider.CallLogItem
 import info.myapp.allemailaccess.adapter.emailprovider.EmailItem
 import info.myapp.allemailaccess.presentation.home.ui.HomeFragment
 import info.myapp.allemailaccess.presentation.main.ui.MainActivity
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +26,6 @@ class AppStartTest {
         assertTrue(home is HomeFragment)
         val adapter = activity.findViewById<RecyclerView>(R.id.home_list).adapter as BaseAdAdapter
         assertTrue(adapter.items.any { it is CallLogItem })
-        assertEquals(3, adapter.items.count { it is EmailItem })
+        assertTrue(adapter.items.none { it is EmailItem })
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.calldorado.optin.OptinApi
 import info.myapp.allemailaccess.presentation.main.ui.MainActivity
 import info.myapp.allemailaccess.presentation.splash.ui.SplashActivity
 import org.robolectric.Robolectric
@@ -38,7 +39,7 @@ fun screenshot(view: View, name: String): File {
 
 /**
  * Starts the app as the launcher does: SplashActivity, then the activity it starts, accepting the
- * opt-in on the way. [onScreen] gets each screen reached. Returns the activity it ends on.
+ * opt-in on the way unless an earlier start accepted it. [onScreen] gets each screen reached. Returns the activity it ends on.
  */
 fun launchApp(onScreen: (View, String) -> Unit = { _, _ -> }): Activity {
     val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -49,7 +50,7 @@ fun launchApp(onScreen: (View, String) -> Unit = { _, _ -> }): Activity {
     var next: Intent? = null
     waitFor { next = app.nextStartedActivity; next != null }
     val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-    if (waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }) {
+    if (!OptinApi.Legality.c(main) && waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }) {
         val optin = ShadowDialog.getLatestDialog() as AlertDialog
         onScreen(optin.window!!.decorView, "optin")
         optin.getButton(AlertDialog.BUTTON_POSITIVE).performClick()

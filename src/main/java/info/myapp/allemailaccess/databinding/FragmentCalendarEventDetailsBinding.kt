@@ -18,7 +18,7 @@ class FragmentCalendarEventDetailsBinding(
     val calendarBtnSave: Button,
     val calendarBtnCancel: Button,
     val calendarBtnCancelWithoutChange: Button,
-    val adAdView: LayoutAdFrameBinding,
+    val adAdView: LayoutAdViewBinding,
 ) {
     companion object {
         fun bind(root: View) = FragmentCalendarEventDetailsBinding(
@@ -26,7 +26,7 @@ class FragmentCalendarEventDetailsBinding(
             root.findViewById(R.id.event_date_time_tv), root.findViewById(R.id.calendar_event_time_tv),
             root.findViewById(R.id.calendar_btn_save), root.findViewById(R.id.calendar_btn_cancel),
             root.findViewById(R.id.calendar_btn_cancel_without_change),
-            LayoutAdFrameBinding.bind(root.findViewById(R.id.ad_view))
+            LayoutAdViewBinding.bind(root.findViewById(R.id.ad_view))
         )
 
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attach: Boolean = false) =

@@ -51,7 +51,7 @@ val appModule = module {
     factory { IsHideCMPForUpdatingUsersEnabledUseCase(get()) }
     factory { PrepareSplashScreenStateUseCase(get(), get(), get(), get()) }
     factory { ShouldCMPPreloadUseCase(get()) }
-    factory { ShouldAllowPersonalisedAdsUseCase(get(), get(), get()) }
+    factory { ShouldAllowPersonalisedAdsUseCase(get(), get()) }
     factory { ShouldShowCMPOptionInMenuUseCase(get()) }
 
     viewModel { params -> SplashViewModel(params.get(), params.get(), get(), get()) }

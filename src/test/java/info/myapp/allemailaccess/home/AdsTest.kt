@@ -26,6 +26,7 @@ import info.myapp.allemailaccess.R
 import info.myapp.allemailaccess.data.repositories.remoteconfig.RemoteConfigRepositoryImpl
 import info.myapp.allemailaccess.helper.FirebaseRemoteConfigsAds
 import info.myapp.allemailaccess.launchApp
+import info.myapp.allemailaccess.reminder.domain.repository.EmailProvidersRepository
 import info.myapp.allemailaccess.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -35,6 +36,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -57,6 +59,8 @@ class AdsTest {
 
     @Test
     fun homeAndCalendarBindANativeAdOnceTheAdListArrivesAndLogTheImpression() {
+        // Three providers, saved as the picker saves them, give home a second ad slot.
+        GlobalContext.get().get<EmailProvidersRepository>().saveSelectedProviderIds(listOf(0, 1, 7))
         val main = launchApp()
         val list = main.findViewById<RecyclerView>(R.id.home_list)
         assertTrue(waitFor { adShown(list.findViewHolderForAdapterPosition(0)?.itemView) })

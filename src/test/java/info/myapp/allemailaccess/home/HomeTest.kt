@@ -63,14 +63,14 @@ class HomeTest {
     }
 
     @Test
-    fun homeListsCallLogContactsAndSelectedProvidersAndOpensEachRow() {
+    fun homeListsCallLogAndContactsBeforeAnyProviderIsSelectedAndOpensEachRow() {
         val main = launchApp()
         val list = main.findViewById<RecyclerView>(R.id.home_list)
-        assertEquals(listOf("ad", "calls", "contacts", "Gmail", "ad", "Outlook/Hotmail", "Yahoo Mail"), names(homeItems(main)))
+        assertEquals(listOf("ad", "calls", "contacts"), names(homeItems(main)))
 
         val shadowApp = shadowOf(app)
-        val opened = listOf(1, 2, 3).map { row(list, it).performClick(); shadowApp.nextStartedActivity }
-        assertEquals(listOf(CallLog.Calls.CONTENT_URI, ContactsContract.Contacts.CONTENT_URI, Uri.parse("https://www.gmail.com")), opened.map { it.data })
+        val opened = listOf(1, 2).map { row(list, it).performClick(); shadowApp.nextStartedActivity }
+        assertEquals(listOf(CallLog.Calls.CONTENT_URI, ContactsContract.Contacts.CONTENT_URI), opened.map { it.data })
         assertTrue(opened.all { it.action == Intent.ACTION_VIEW })
     }
 
@@ -100,14 +100,14 @@ class HomeTest {
         fun checkBox(position: Int) = row(list, position).findViewById<CheckBox>(R.id.checkbox)
 
         assertEquals(providers.map { it.name }.sorted(), rows().map { it.title }.sorted())
-        assertEquals(setOf(0, 1, 7), adapter.selectedItems.map { it.id }.toSet())
+        assertTrue(adapter.selectedItems.isEmpty())
 
         // A row tap toggles it; the search ignores case.
         search.setText("GMAIL")
         assertEquals(listOf("ad", "Gmail"), names(adapter.items))
-        assertTrue(checkBox(1).isChecked)
-        row(list, 1).performClick()
         assertFalse(checkBox(1).isChecked)
+        row(list, 1).performClick()
+        assertTrue(checkBox(1).isChecked)
         search.setText("zoho")
         row(list, 1).performClick()
         assertTrue(checkBox(1).isChecked)
@@ -128,6 +128,8 @@ class HomeTest {
         assertEquals(listOf(3), GlobalContext.get().get<EmailProvidersRepository>().getSelectedProviderIds())
         assertTrue(waitFor { homeItems(main).any { it is EmailItem } })
         assertEquals(listOf("ad", "calls", "contacts", "Zoho"), names(homeItems(main)))
+        row(main.findViewById(R.id.home_list), 3).performClick()
+        assertEquals(Uri.parse("https://www.zoho.com/mail/login.html"), shadowOf(app).nextStartedActivity.data)
         main.findViewById<View>(R.id.nav_providers).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val reopened = main.findViewById<RecyclerView>(R.id.providers_list).adapter as EditEmailProvidersAdapter

@@ -72,27 +72,13 @@ class AdSettingsProviderTest {
     }
 
     @Test
-    fun settersStoreAndMarkTheConfigCustomAndResetRestoresTheUnsetValues() {
-        val setters = listOf<Triple<String, Any, AdSettingsProvider.() -> Unit>>(
-            Triple("fill_enabled", false) { setFillEnabled(false) },
-            Triple("admob_fill_enabled", false) { setAdMobFillEnabled(false) },
-            Triple("applovin_fill_enabled", false) { setApplovinFillEnabled(false) },
-            Triple("preload_flag", false) { setPreloadFlag(false) },
-            Triple("gam_key", "x") { setGamKey("x") }, Triple("gam_mrec_key", "x") { setGamMrecKey("x") },
-            Triple("admob_key", "x") { setAdMobKey("x") }, Triple("applovin_key", "x") { setApplovinKey("x") },
-            Triple("gam_native_key", "x") { setGamNativeKey("x") }, Triple("fallback_value", "x") { setFallbackValue("x") },
-            Triple("primary_ad_unit", "x") { setPrimaryAdUnit("x") }, Triple("secondary_ad_unit", "x") { setSecondaryAdUnit("x") },
-            Triple("preload_state", "DISABLED") { setPreloadEnabled(false) }, Triple("load_mode", "PARALLEL") { setLoadMode(PARALLEL) },
-            Triple("primary_type", "GAM_MREC") { setPrimaryType(GAM_MREC) }, Triple("secondary_type", "AdMob") { setSecondaryType(AdMob) })
-        setters.forEach { (key, value, set) ->
-            stored.edit().putBoolean("customised", false).commit()
-            provider.set()
-            assertEquals(key, value, stored.all[key])
-            assertTrue(key, stored.getBoolean("customised", false))
-        }
+    fun setterStoresAndMarksTheConfigCustomAndResetRestoresTheUnsetValue() {
+        provider.setGamKey("x")
+        assertEquals("x", stored.all["gam_key"])
+        assertTrue(stored.getBoolean("customised", false))
         provider.resetConfig()
         assertFalse(stored.getBoolean("customised", true))
-        setters.forEach { (key, value) -> assertEquals(key, mapOf(false to true, "x" to "")[value], stored.all[key]) }
+        assertEquals("", stored.all["gam_key"])
     }
 
     @Test

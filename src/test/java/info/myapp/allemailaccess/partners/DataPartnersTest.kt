@@ -44,6 +44,8 @@ class DataPartnersTest {
     @Before
     @After
     fun allPartnersEnabled() {
+        FirebaseRemoteConfig.serverValues.clear()
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
         flags()
     }
 
@@ -85,6 +87,21 @@ class DataPartnersTest {
         val alarm = alarms.single()
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval)
         assertTrue(abs(alarm.triggerAtTime - System.currentTimeMillis() - 120_000) < 10_000)
+    }
+
+    @Test
+    fun aLaterStartAppliesTheAcceptedOptinAgain() {
+        launchApp()
+        running(all)
+        // A reboot drops the alarm; the server turns CellRebel off, which a fetch activates.
+        val operation = alarms.single().operation!!
+        app.getSystemService(AlarmManager::class.java).cancel(operation)
+        operation.cancel()
+        FirebaseRemoteConfig.serverValues["cellrebel_enable"] = "false"
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
+        launchApp()
+        running(listOf(true, true, false, true))
+        assertEquals(AlarmManager.INTERVAL_DAY, alarms.single().interval)
     }
 
     @Test

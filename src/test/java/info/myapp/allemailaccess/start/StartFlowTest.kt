@@ -3,8 +3,8 @@ package info.myapp.allemailaccess.start
 import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
+import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
-import androidx.work.WorkManager
 import com.applovin.sdk.AppLovinPrivacySettings
 import com.calldorado.CalldoradoApplication
 import com.calldorado.inappupdate.InAppUpdateManager
@@ -18,7 +18,6 @@ import info.myapp.allemailaccess.data.cmp.usecases.IsConsentRequiredUseCaseImpl
 import info.myapp.allemailaccess.data.repositories.preferences.CMPRepositoryImpl
 import info.myapp.allemailaccess.data.repositories.remoteconfig.RemoteConfigRepositoryImpl
 import info.myapp.allemailaccess.domain.repositories.cmp.AdditionalConsentProvider
-import info.myapp.allemailaccess.domain.repositories.remoteconfig.usecases.FetchRemoteConfigDataUseCase
 import info.myapp.allemailaccess.domain.repositories.remoteconfig.usecases.IsCmpEnabledUseCase
 import info.myapp.allemailaccess.domain.repositories.remoteconfig.usecases.IsHideCMPForUpdatingUsersEnabledUseCase
 import info.myapp.allemailaccess.domain.repositories.remoteconfig.usecases.IsShowCMPBeforeOptinEnabledUseCase
@@ -63,18 +62,14 @@ class StartFlowTest {
     @After
     fun clearServer() = server.clear()
 
-    private fun tcString(consented: Boolean): String = TCStringEncoder.newBuilder().version(2)
-        .created(Instant.now()).lastUpdated(Instant.now()).consentLanguage("EN")
-        .apply { if (consented) addPurposesConsent(1).addVendorConsent(755) else addPurposesConsent(2) }
-        .encode()
+    private val tcString = TCStringEncoder.newBuilder().version(2).created(Instant.now()).lastUpdated(Instant.now())
+        .consentLanguage("EN").encode()
 
     private fun consentRequired() = IsConsentRequiredUseCaseImpl(CMPRepositoryImpl(app))
 
     @Test
     fun applicationStartRunsItsWholeChain() {
         assertSame(app, AllEmailAccessApplication.getInstance())
-        GlobalContext.get().get<FetchRemoteConfigDataUseCase>()
-        WorkManager.getInstance(app)
         assertEquals(app.getVersionCode(), prefs.getInt("last_version", 0))
         assertTrue(CalldoradoApplication.J(app).colorsApplied)
         assertTrue(InAppUpdateManager.j.started)
@@ -140,14 +135,13 @@ class StartFlowTest {
         assertEquals(State.OpenApplication(false), prepare(emptyMap()))
         assertEquals(State.OpenApplication(true), prepare(mapOf("cmp_enabled" to "false")))
         // Consent not required: the flag cleared and a TC string stored.
-        prefs.edit().putBoolean("IsCMPConsentRequired", false).putString("IABTCF_TCString", tcString(true)).commit()
+        prefs.edit().putBoolean("IsCMPConsentRequired", false).putString("IABTCF_TCString", tcString).commit()
         assertEquals(State.OpenApplication(true), prepare(before))
     }
 
     @Test
     fun splashShowsTheConsentFormThenOpensMainActivityWithTheConsent() {
         server["cmp_show_after_optin"] = "false"
-        prefs.edit().putString("IABTCF_AddtlConsent", "2~1301.89~dv.").commit()
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         val shadowApp = shadowOf(app)
         var next: android.content.Intent? = null
@@ -161,32 +155,12 @@ class StartFlowTest {
         assertTrue(waitFor { consented == true })
     }
 
-    private fun present(activity: Activity, alwaysShow: Boolean = false): Array<String?> {
+    private fun present(activity: Activity): Array<String?> {
         val result = arrayOfNulls<String>(3)
-        CMPManager(activity, consentRequired()).presentConsent(alwaysShow,
+        CMPManager(activity, consentRequired()).presentConsent(false,
             onConsentCompleted = { result[0] = it ?: "done" }, onConsentFailure = { result[1] = it },
             onTimeout = { result[2] = "timeout" })
         return result
-    }
-
-    @Test
-    fun consentFormStoresTheConsentAndReportsTheOutcome() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        prefs.edit().putBoolean("IsCMPConsentRequired", true).putString("IABTCF_TCString", tcString(true)).commit()
-        val shown = present(activity)
-        assertTrue(waitFor { shown[0] != null })
-        assertFalse(prefs.getBoolean("IsCMPConsentRequired", true))
-        assertTrue("gam_cmp_show" in stats && "gam_cmp_accept" in stats)
-        assertTrue(analytics.consent.values.all { it == FirebaseAnalytics.ConsentStatus.GRANTED })
-
-        // Asked again from the menu the form shows whatever the status; without purpose 1 and
-        // vendor 755 nothing is accepted and analytics is denied.
-        prefs.edit().putString("IABTCF_TCString", tcString(false)).commit()
-        stats.clear()
-        val again = present(activity, alwaysShow = true)
-        assertTrue(waitFor { again[0] != null })
-        assertTrue("gam_cmp_show_settings" in stats && "gam_cmp_accept" !in stats)
-        assertTrue(analytics.consent.values.all { it == FirebaseAnalytics.ConsentStatus.DENIED })
     }
 
     @Test
@@ -239,7 +213,7 @@ class StartFlowTest {
         val required = consentRequired()
         required.setConsentRequired(false)
         assertTrue(required.get())
-        prefs.edit().putString("IABTCF_TCString", tcString(true)).commit()
+        prefs.edit().putString("IABTCF_TCString", tcString).commit()
         assertFalse(required.get())
         required(true)
         assertTrue(required.get())
@@ -269,15 +243,35 @@ class StartFlowTest {
         assertEquals(listOf(MainState.Initial, MainState.StartOptin, MainState.Ready(true, false)), seen)
     }
 
+    private fun mainState(main: MainActivity) = ViewModelProvider(main)[MainViewModel::class.java].uiState().value?.state
+
     @Test
-    fun privacySettingsMenuShowsTheConsentFormAgain() {
+    fun acceptedConsentGrantsAnalyticsAndPersonalisedAdsAndTheMenuShowsTheFormAgain() {
         val main = launchApp() as MainActivity
-        assertTrue("gam_cmp_show" in stats)
+        assertTrue(waitFor { mainState(main) is MainState.Ready })
+        assertEquals(MainState.Ready(true, true), mainState(main))
+        assertTrue("gam_cmp_show" in stats && "gam_cmp_accept" in stats)
+        assertEquals(setOf(FirebaseAnalytics.ConsentStatus.GRANTED), analytics.consent.values.toSet())
+        assertFalse(prefs.getBoolean("IsCMPConsentRequired", true))
+        assertTrue(AppLovinPrivacySettings.hasUserConsent(app))
+
         val menu = RoboMenu(main)
         main.onCreateOptionsMenu(menu)
         val item = menu.getItem(0)
         assertEquals(main.getString(R.string.privacy_settings), item.title)
         main.onOptionsItemSelected(item)
         assertTrue(waitFor { "gam_cmp_show_settings" in stats })
+    }
+
+    @Test
+    fun refusedConsentDeniesAnalyticsAndPersonalisedAds() {
+        app.getSharedPreferences(ConsentInformation.PREFS, Context.MODE_PRIVATE).edit()
+            .putBoolean(ConsentInformation.KEY_USER_CONSENTS, false).commit()
+        val main = launchApp() as MainActivity
+        assertTrue(waitFor { mainState(main) is MainState.Ready })
+        assertEquals(MainState.Ready(false, true), mainState(main))
+        assertTrue("gam_cmp_show" in stats && "gam_cmp_accept" !in stats)
+        assertEquals(setOf(FirebaseAnalytics.ConsentStatus.DENIED), analytics.consent.values.toSet())
+        assertFalse(AppLovinPrivacySettings.hasUserConsent(app))
     }
 }

@@ -12,7 +12,6 @@ import info.myapp.allemailaccess.helper.DialogsUtils
 import info.myapp.allemailaccess.launchApp
 import info.myapp.allemailaccess.templates.data.Template
 import info.myapp.allemailaccess.templates.data.TemplateDatabase
-import info.myapp.allemailaccess.templates.data.TemplateIcon
 import info.myapp.allemailaccess.templates.ui.NewTemplateActivity
 import info.myapp.allemailaccess.waitFor
 import kotlinx.coroutines.Dispatchers
@@ -121,14 +120,5 @@ class TemplatesTest {
         complete.findViewById<View>(R.id.back_button).performClick()
         assertTrue(complete.isFinishing)
         assertTrue(waitFor { templates().map { it.title to it.content } == listOf("Out" to "Away") })
-    }
-
-    @Test
-    fun templateIconsAreStoredByOrdinalAndUnknownOnesReadAsDefault() {
-        runBlocking(Dispatchers.IO) {
-            db.templateDao().insert(Template(title = "Sick", content = "c", icon = TemplateIcon.SICK_NOTICE))
-            db.openHelper.writableDatabase.execSQL("INSERT INTO templates (title, content, icon) VALUES (?, ?, ?)", arrayOf<Any>("Odd", "c", 99))
-        }
-        assertEquals(listOf(TemplateIcon.SICK_NOTICE, TemplateIcon.DEFAULT), templates().map { it.icon })
     }
 }

@@ -62,9 +62,6 @@ class CalendarEventsAlarmReceiver : BroadcastReceiver() {
             .setContentIntent(content)
             .setAutoCancel(true)
             .build()
-        // Without the notification permission (Android 13+) nothing is shown.
-        if (NotificationManagerCompat.from(context).areNotificationsEnabled()) {
-            NotificationManagerCompat.from(context).notify(event.eventId, notification)
-        }
+        NotificationManagerCompat.from(context).notify(event.eventId, notification)
     }
 }

@@ -92,7 +92,7 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
                     val startingMilli = mEventDetails!!.dateTimeInMillis
                     // The end is start plus duration, e.g. a 09:30 start with a 5_400_000 ms
                     // duration ends at 11:00. Only hour and minute are passed on; the day comes
-                    // from eventDate.
+                    // from dateTimeInMillis.
                     val endingMilli = startingMilli + mEventDetails!!.durationInMillis
                     val startCalendar = Calendar.getInstance()
                     startCalendar.timeInMillis = startingMilli

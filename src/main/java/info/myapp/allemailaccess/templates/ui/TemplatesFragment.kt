@@ -45,13 +45,11 @@ class TemplatesFragment : BaseFragment() {
             layoutManager = LinearLayoutManager(context)
             adapter = templatesAdapter
         }
-        val emptyText = view.findViewById<View>(R.id.templates_empty)
         view.findViewById<View>(R.id.templates_new).setOnClickListener {
             startActivity(Intent(requireContext(), NewTemplateActivity::class.java))
         }
         viewModel.templates.onEach {
             templatesAdapter.setTemplates(it)
-            emptyText.visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
         }.launchIn(viewLifecycleOwner.lifecycleScope)
         showFeatureDialogOnce()
     }

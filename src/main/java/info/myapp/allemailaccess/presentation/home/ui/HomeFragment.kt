@@ -1,6 +1,5 @@
 package info.myapp.allemailaccess.presentation.home.ui
 
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -9,7 +8,6 @@ import android.provider.ContactsContract
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import info.myapp.allemailaccess.R
@@ -69,10 +67,6 @@ class HomeFragment : BaseFragment() {
             is ContactItem -> Intent(Intent.ACTION_VIEW, ContactsContract.Contacts.CONTENT_URI)
             else -> return
         }
-        try {
-            startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            Toast.makeText(requireContext(), R.string.home_no_app, Toast.LENGTH_SHORT).show()
-        }
+        startActivity(intent)
     }
 }

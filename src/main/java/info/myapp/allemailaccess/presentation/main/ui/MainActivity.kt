@@ -59,6 +59,8 @@ class MainActivity : AppCompatActivity(), IFragmentNavigator {
         if (savedInstanceState == null) {
             val fromCalendar = intent.getBooleanExtra(FROM_CALENDAR, false)
             navigateToFragment(if (fromCalendar) CalendarFragment() else HomeFragment())
+            // No opt-in shows when it was accepted on an earlier start: apply that consent again.
+            if (OptinApi.Legality.c(this)) applyPrivacyConsent(this)
         }
         observe(viewModel.uiState(), ::updateUI)
     }
