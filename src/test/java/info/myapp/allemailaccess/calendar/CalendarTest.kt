@@ -102,6 +102,9 @@ class CalendarTest {
 
     private fun monthTitle(months: Int) = format("LLLL yyyy", at(0, 0, months = months))
 
+    private fun onScreen(pager: ViewPager2) =
+        ((pager.getChildAt(0) as RecyclerView).layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
+
     private fun openMonthView(): ViewPager2 {
         OptinApi.accept(app)
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -127,9 +130,14 @@ class CalendarTest {
         settle()
         assertEquals(count + 12, months.itemCount)
         assertEquals(monthTitle(months.monthIndices[count - 1].toInt()), title)
-        pager.setCurrentItem(0, false)
+        pager.setCurrentItem(1, false)
+        settle()
+        pager.beginFakeDrag() // a swipe back onto the first page
+        pager.fakeDragBy(pager.width * 0.6f)
+        pager.endFakeDrag()
         settle()
         assertEquals(count + 24, months.itemCount)
+        assertEquals(onScreen(pager), pager.currentItem)
         assertEquals(monthTitle(months.monthIndices[pager.currentItem].toInt()), title)
 
         find<View>(R.id.add_event_button).performClick()
@@ -139,6 +147,18 @@ class CalendarTest {
         main.onBackPressedDispatcher.onBackPressed()
         settle { shown() is HomeFragment }
         assertTrue(shown() is HomeFragment)
+
+        // As a saved event's notification opens it.
+        repeat(10) {
+            val open = Intent(app, MainActivity::class.java).putExtra(MainActivity.FROM_CALENDAR, true)
+            main = Robolectric.buildActivity(MainActivity::class.java, open).setup().get()
+            settle { shown() is CalendarFragment }
+            settle()
+            val opened = find<ViewPager2>(R.id.month_pager)
+            assertEquals(monthTitle(0), title)
+            assertEquals(onScreen(opened), opened.currentItem)
+            assertEquals(0L, (shown() as CalendarFragment).calendarPagerAdapter.monthIndices[opened.currentItem])
+        }
     }
 
     @Test

@@ -45,12 +45,11 @@ class CalendarFragment : BaseFragment() {
             super.onPageSelected(position)
             // Extend the month range when the first or last page is reached
             if (position == calendarPagerAdapter.itemCount - 1) {
-                calendarPagerAdapter.append12Months()
+                binding.monthPager.post { calendarPagerAdapter.append12Months() }
             } else if (position == 0) {
-                calendarPagerAdapter.insert12Months()
+                binding.monthPager.post { calendarPagerAdapter.insert12Months() }
             }
-            // Read after any extension, so the month index comes from the adapter's current list
-            // for this position.
+            // Read before the extension, which runs on the next frame.
             val monthIndex = calendarPagerAdapter.monthIndices[position].toInt()
             calendarViewModel.handleMonthChanged(monthIndex)
 
