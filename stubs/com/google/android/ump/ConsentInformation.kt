@@ -5,7 +5,8 @@
 // (OBTAINED stays OBTAINED) and a form is available; elsewhere NOT_REQUIRED with no form.
 // ConsentForm.show records OBTAINED and writes the user's answer, which KEY_USER_CONSENTS chooses
 // (default true: consent; false: refusal). As with the real SDK, the answer comes later on the main
-// thread; without a network connection the update fails (FormError code 2).
+// thread (KEY_ANSWER_DELAY, in ms, default 0, holds it back as a slow network does); without a
+// network connection the update fails (FormError code 2).
 package com.google.android.ump
 
 import android.app.Activity
@@ -56,7 +57,7 @@ class ConsentInformation internal constructor(context: Context) {
             else -> ConsentStatus.REQUIRED
         }
         prefs.edit().putInt(KEY_STATUS, status).putBoolean(KEY_FORM, consentRegion).apply()
-        main.post { onSuccess.onConsentInfoUpdateSuccess() }
+        main.postDelayed({ onSuccess.onConsentInfoUpdateSuccess() }, prefs.getLong(KEY_ANSWER_DELAY, 0))
     }
 
     internal fun recordObtained() {
@@ -67,6 +68,7 @@ class ConsentInformation internal constructor(context: Context) {
         const val PREFS = "ump_standin"
         const val KEY_CONSENT_REGION = "consent_region"
         const val KEY_USER_CONSENTS = "user_consents"
+        const val KEY_ANSWER_DELAY = "answer_delay"
         private const val KEY_STATUS = "consent_status"
         private const val KEY_FORM = "form_available"
     }

@@ -107,22 +107,22 @@ abstract class BaseAdAdapter(
 
         when(ad) {
             is AdMobNativeAdModel -> {
-                // Only native ads are recorded. This list is what `destroyAdapter` destroys and
-                // what `getAdModel` indexes; banners are kept in no list here.
+                // Every ad is recorded, banners too. This list is what `destroyAdapter` destroys
+                // and what `getAdModel` indexes by slot, so each slot keeps its own ad.
                 this.loadedAds.add(ad)
                 item.ad = ad
             }
-            is AdMobBannerAdModel -> item.ad = ad
+            is AdMobBannerAdModel -> { this.loadedAds.add(ad); item.ad = ad }
             is ApplovinNativeAdModel -> {
                 this.loadedAds.add(ad)
                 item.ad = ad
             }
-            is ApplovinBannerAdModel -> item.ad = ad
+            is ApplovinBannerAdModel -> { this.loadedAds.add(ad); item.ad = ad }
             is GamNativeAdModel -> {
                 this.loadedAds.add(ad)
                 item.ad = ad
             }
-            is GamBannerAdModel -> item.ad = ad
+            is GamBannerAdModel -> { this.loadedAds.add(ad); item.ad = ad }
             is NoAdAvailable -> item.ad = ad
             else -> item.ad = ad
         }
@@ -176,7 +176,7 @@ abstract class BaseAdAdapter(
         return try {
             val adItems =  items.filterIsInstance<AdItem>().toMutableList()
             // The item's rank among AdItems picks the recorded ad. An out-of-range rank falls back
-            // to `fetchAd`, which may append another native ad.
+            // to `fetchAd`, which may record another ad.
             val index = adItems.indexOf(item)
             loadedAds[index]
         } catch (e: Exception) {

@@ -10,7 +10,7 @@ import info.myapp.allemailaccess.R
 
 class BackgroundLocationDialog(
     private val onCancelClicked: (() -> Unit)? = null,
-    private val onSettingsClicked: (() -> Unit),
+    private val onSettingsClicked: (() -> Unit) = {},
 ) : DialogFragment() {
 
     /**
@@ -25,6 +25,8 @@ class BackgroundLocationDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.Theme_MaterialComponents_Dialog)
+        // Recreated by the system (rotation, restore), it has lost its callbacks: it closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
 

@@ -9,8 +9,8 @@ import androidx.fragment.app.DialogFragment
 import info.myapp.allemailaccess.R
 
 class LocationDialog(
-    private val title: CharSequence,
-    private val description: CharSequence,
+    private val title: CharSequence = "",
+    private val description: CharSequence = "",
     private val negativeButtonText: CharSequence? = null,
     private val positiveButtonText: CharSequence? = null,
     private val onNegativeButtonClicked: (() -> Unit)? = null,
@@ -29,6 +29,9 @@ class LocationDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.Theme_MaterialComponents_Dialog)
+        // Recreated by the system (rotation, restore), it has lost its texts and callbacks: it
+        // closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(

@@ -15,7 +15,7 @@ val providers = listOf(
     EmailProvider(1, "Yahoo Mail", "Yahoo.com email - Yahoo", "https://login.yahoo.com/",
         R.drawable.yahoo),
     EmailProvider(2, "AOL Mail", "Aol.com email", "https://mail.aol.com", R.drawable.aol,
-        ProviderCountry.KOREA),
+        ProviderCountry.DEFAULT),
     EmailProvider(3, "Zoho", "Zoho.com email", "https://www.zoho.com/mail/login.html",
         R.drawable.zoho),
     EmailProvider(4, "Office 365", "Microsoft Office 365 email",

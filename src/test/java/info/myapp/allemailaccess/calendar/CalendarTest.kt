@@ -44,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -73,6 +74,7 @@ class CalendarTest {
     private val zone = TimeZone.getDefault()
     private val toast get() = ShadowToast.getTextOfLatestToast()
     private lateinit var main: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
 
     @Before
     fun clear() = runBlocking(Dispatchers.IO) { EventDatabase.getDatabase(app).clearAllTables() }
@@ -107,13 +109,20 @@ class CalendarTest {
 
     private fun openMonthView(): ViewPager2 {
         OptinApi.accept(app)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         settle { shown() is HomeFragment }
         while (started() != null) Unit
         find<View>(R.id.nav_calendar).performClick()
         settle { shown() is CalendarFragment }
         settle()
         return find(R.id.month_pager)
+    }
+
+    /** A rotation: the system recreates MainActivity and the screen it showed. */
+    private fun rotate() {
+        main = controller.recreate().get()
+        settle()
     }
 
     @Test
@@ -165,7 +174,9 @@ class CalendarTest {
     fun monthPageShowsTheDaysWithTheirEventsAndOpensThem() {
         val today = Calendar.getInstance()
         val lunch = insert("Lunch", at(0, 12))
-        val pager = openMonthView()
+        openMonthView()
+        rotate()
+        val pager = find<ViewPager2>(R.id.month_pager)
         val page = (pager.getChildAt(0) as RecyclerView).layoutManager!!.findViewByPosition(pager.currentItem)!!
         val grid = page.findViewById<RecyclerView>(R.id.calendar_grid_view)
         assertEquals(7, (grid.layoutManager as GridLayoutManager).spanCount)
@@ -206,6 +217,7 @@ class CalendarTest {
         openMonthView()
         main.navigateToFragment(CalendarDayEventsFragment(day(25)))
         settle { shown() is CalendarDayEventsFragment }
+        rotate()
         val list = find<RecyclerView>(R.id.calendar_day_event_recycler)
         val rows = list.layoutManager as LinearLayoutManager
         settle { rows.findLastVisibleItemPosition() >= 24 }
@@ -286,6 +298,7 @@ class CalendarTest {
             showTimes()
             pickTime(hour + 1, 30)
             pickTime(hour + 2, 15)
+            controller.pause().resume() // a short trip out of the app keeps the picks
             assertFalse(activity.isFinishing)
             views.calendarBtnSave.performClick()
         }
@@ -307,7 +320,7 @@ class CalendarTest {
         assertEquals("Dentist at 10", views.eventTileTv.text.toString())
 
         activity.onBackPressedDispatcher.onBackPressed()
-        answer(R.string.discard_event_title, positive = true)
+        answer(R.string.discard_event_title, positive = false)
         assertFalse(activity.isFinishing)
         views.calendarBtnCancel.performClick()
         answer(R.string.delete_event, positive = true)
@@ -321,10 +334,10 @@ class CalendarTest {
         with(open()) {
             views.eventTileTv.setText("Call mum")
             activity.findViewById<View>(R.id.event_details_img_back).performClick()
-            answer(R.string.discard_event_title, positive = true)
+            answer(R.string.discard_event_title, positive = false)
             assertFalse(activity.isFinishing)
             activity.onBackPressedDispatcher.onBackPressed()
-            answer(R.string.discard_event_title, positive = false)
+            answer(R.string.discard_event_title, positive = true)
             assertTrue(activity.isFinishing)
         }
         with(open()) {

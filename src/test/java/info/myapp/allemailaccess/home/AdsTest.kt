@@ -81,6 +81,13 @@ class AdsTest {
         main.findViewById<View>(R.id.nav_calendar).performClick()
         looper.idleFor(Duration.ofSeconds(2))
         assertTrue(waitFor { adShown(main.findViewById(R.id.ad_view)) })
+
+        // An ad that can't be drawn (renderAd gives null) leaves the day list's slot empty.
+        looper.idleFor(Duration.ofSeconds(2))
+        app.withAdManager { manager -> manager.adList.value!!.forEach(manager::destroyAd) }
+        main.findViewById<View>(R.id.mode_button).performClick()
+        looper.idleFor(Duration.ofSeconds(2))
+        assertEquals(0, main.findViewById<View>(R.id.ad_view).findViewById<ViewGroup>(R.id.ad_container).childCount)
     }
 
     @Test

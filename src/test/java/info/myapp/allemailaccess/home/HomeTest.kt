@@ -108,6 +108,9 @@ class HomeTest {
         assertFalse(checkBox(1).isChecked)
         row(list, 1).performClick()
         assertTrue(checkBox(1).isChecked)
+        selectAll.performClick() // the one row shown is checked, so select all clears it
+        assertFalse(checkBox(1).isChecked)
+        row(list, 1).performClick()
         search.setText("zoho")
         row(list, 1).performClick()
         assertTrue(checkBox(1).isChecked)

@@ -20,7 +20,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LocationDialogsTest {
-    private val screen: FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+    private val screen: FragmentActivity get() = controller.get()
     private val calls = mutableListOf<String>()
     private val texts = listOf(R.id.title, R.id.description, R.id.btnNegative, R.id.btnPositive)
 
@@ -29,6 +30,9 @@ class LocationDialogsTest {
     private fun DialogFragment.view(id: Int) = requireView().findViewById<TextView>(id)
     private fun DialogFragment.choose(id: Int) = view(id).performClick().also { idle() }
     private fun DialogFragment.cancel() = dialog!!.cancel().also { idle() }
+    /** Rotation recreates the screen: the dialog, whose texts and callbacks are gone, closes. */
+    private fun DialogFragment.afterRotation() = controller.recreate().also { idle() }.get().supportFragmentManager.fragments
+
     private fun html(id: Int) = HtmlCompat.fromHtml(screen.getString(id, "All Email Access"), 0).toString()
 
     @Test
@@ -41,6 +45,7 @@ class LocationDialogsTest {
         dialog("Not now", "Go").choose(R.id.btnNegative)
         dialog("Not now", "Go").cancel()
         assertEquals(listOf("yes", "no", "no"), calls)
+        assertEquals(emptyList<Any>(), dialog("Not now", "Go").afterRotation())
         assertEquals(View.GONE, dialog("Not now", null).view(R.id.btnPositive).visibility)
         val layouts = listOf("Open settings!!!", "Open app settings").map { yes -> // 8 + 16 and 8 + 17 characters
             val buttons = dialog("Continue", yes).requireView().findViewById<LinearLayout>(R.id.buttons)
@@ -61,6 +66,7 @@ class LocationDialogsTest {
         dialog().choose(R.id.btnNegative)
         dialog().cancel()
         assertEquals(listOf("settings", "cancel", "cancel"), calls)
+        assertEquals(emptyList<Any>(), dialog().afterRotation())
     }
 
     @Test

@@ -3,6 +3,7 @@ package info.myapp.allemailaccess.start
 import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
+import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
 import com.applovin.sdk.AppLovinPrivacySettings
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenu
+import java.time.Duration
 import java.time.Instant
 
 @RunWith(RobolectricTestRunner::class)
@@ -182,13 +184,16 @@ class StartFlowTest {
         connectivity.setActiveNetworkInfo(network)
 
         // No answer within TIME_OUT: onTimeout, and the late answer only records whether a form exists.
-        app.getSharedPreferences(ConsentInformation.PREFS, Context.MODE_PRIVATE).edit()
-            .putBoolean(ConsentInformation.KEY_CONSENT_REGION, true).commit()
+        val ump = app.getSharedPreferences(ConsentInformation.PREFS, Context.MODE_PRIVATE)
+        ump.edit().putBoolean(ConsentInformation.KEY_CONSENT_REGION, true).putLong(ConsentInformation.KEY_ANSWER_DELAY, 2 * TIME_OUT).commit()
         val late = present(activity)
-        Thread.sleep(TIME_OUT + 500)
-        assertEquals("timeout", late[2])
+        val main = shadowOf(Looper.getMainLooper())
+        assertTrue(waitFor { main.idleFor(Duration.ofMillis(500)); late[2] != null })
+        assertEquals(listOf(null, null, "timeout"), late.toList())
+        main.idleFor(Duration.ofMillis(2 * TIME_OUT))
         repeat(5) { waitFor { true } }
         assertTrue(consentRequired().get() && late[0] == null && late[1] == null)
+        ump.edit().remove(ConsentInformation.KEY_ANSWER_DELAY).commit()
         assertTrue("gam_cmp_show" !in stats)
 
         // A form left without consent (its activity finishing) is reported as gam_cmp_away.

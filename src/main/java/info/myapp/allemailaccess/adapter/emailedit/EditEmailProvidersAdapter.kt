@@ -27,6 +27,7 @@ class EditEmailProvidersAdapter(
             emailProvider: EditEmailProviderItem,
             isCheked: Boolean
         ) {
+            emailProvider.isSelected = isCheked
             if (isCheked) {
                 selectedItems.add(emailProvider)
             }else{
@@ -36,8 +37,8 @@ class EditEmailProvidersAdapter(
     }
 
     /**
-     * Reads each item's own `isSelected` flag, not `selectedItems`. It is true when no provider
-     * rows are visible.
+     * Reads each item's own `isSelected` flag, which checking and selectAll keep equal to
+     * `selectedItems`. It is true when no provider rows are visible.
      */
     val allSelected: Boolean
         get() = items
@@ -93,6 +94,7 @@ class EditEmailProvidersAdapter(
             .toMutableList()
 
         list.forEach {
+            it.isSelected = show
             if(show){
                 if(!selectedItems.contains(it)){
                     selectedItems.add(it)
@@ -108,7 +110,7 @@ class EditEmailProvidersAdapter(
         val tempList = data.filterIsInstance<EditEmailProviderItem>()
 
         // Items flagged selected are added before the first bind so their rows show checked.
-        tempList.filter { it.isSelected }.forEach { selectedItems.add(it) }
+        tempList.filter { it.isSelected && !selectedItems.contains(it) }.forEach { selectedItems.add(it) }
 
         super.setData(data)
     }

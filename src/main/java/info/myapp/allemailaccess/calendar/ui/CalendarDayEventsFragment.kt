@@ -6,6 +6,7 @@ import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
@@ -29,7 +30,10 @@ import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
-class CalendarDayEventsFragment(private val startDate: Long) : BaseFragment(){
+class CalendarDayEventsFragment() : BaseFragment(){
+    // Kept in the arguments, which the system hands back when it recreates the fragment.
+    constructor(startDate: Long) : this() { arguments = bundleOf("startDate" to startDate) }
+    private val startDate get() = requireArguments().getLong("startDate")
 
     val viewModel by viewModel<CalendarDayEventViewModel> { parametersOf(startDate) }
     lateinit var calendarDayEventsAdapter: CalendarDayEventsAdapter
@@ -167,7 +171,7 @@ class CalendarDayEventsFragment(private val startDate: Long) : BaseFragment(){
                 ?.removeView(adView)
             }
             binding.adAdView.adContainer.removeAllViews()
-            binding.adAdView.adContainer.addView(adView)
+            if (adView != null) binding.adAdView.adContainer.addView(adView)
         }
     }
 

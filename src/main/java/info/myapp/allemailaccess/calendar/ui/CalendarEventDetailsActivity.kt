@@ -51,10 +51,10 @@ class CalendarEventDetailsActivity : AppCompatActivity() {
             .setPositiveText(getString(R.string.discard_title))
             .setActionCallback(object : CalendarConfirmationDialog.ActionCallback {
                 override fun onNegativeAction() {
-                    finish()
                 }
 
                 override fun onPositiveAction() {
+                    finish()
                 }
 
             }).build(this)

@@ -107,14 +107,17 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
                         endCalendar.get(Calendar.MINUTE)
                     )
                 }
-            } else if (mEventDetails != null) {
+            } else if (mEventDetails != null && !isFieldsLoaded) {
+                // The defaults, too, are set once, so a return keeps the date and time picked.
+                isFieldsLoaded = true
                 val calendar = Calendar.getInstance()
                 mViewModel.setEventDate(mEventDetails!!.dateTimeInMillis)
                 // A preset date without an id gets a one-hour slot from the next full hour, e.g.
-                // 14:20 now gives 15:00 to 16:00.
-                mViewModel.setEventStartTime(calendar.get(Calendar.HOUR_OF_DAY) + 1, 0)
-                mViewModel.setEventEndTime(calendar.get(Calendar.HOUR_OF_DAY) + 2, 0)
-            } else {
+                // 14:20 now gives 15:00 to 16:00, and 23:20 gives 00:00 to 01:00 on that date.
+                mViewModel.setEventStartTime((calendar.get(Calendar.HOUR_OF_DAY) + 1) % 24, 0)
+                mViewModel.setEventEndTime((calendar.get(Calendar.HOUR_OF_DAY) + 2) % 24, 0)
+            } else if (!isFieldsLoaded) {
+                isFieldsLoaded = true
                 val calendar = Calendar.getInstance()
                 mViewModel.setEventDate(calendar.timeInMillis)
                 // With no event argument the slot starts now and lasts one hour, keeping the
@@ -160,8 +163,8 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
                     val hour = calendar.get(Calendar.HOUR_OF_DAY)
                     // Picking a date resets the range to the next full hour, dropping any time
                     // chosen before.
-                    mViewModel.setEventStartTime(hour + 1, 0)
-                    mViewModel.setEventEndTime(hour + 2, 0)
+                    mViewModel.setEventStartTime((hour + 1) % 24, 0)
+                    mViewModel.setEventEndTime((hour + 2) % 24, 0)
                 }
                 is CalendarEventDetailsCommand.ShowSuccessfulDeletion -> {
                     Toast.makeText(requireContext(), getString(R.string.deleted_successfully), Toast.LENGTH_LONG)
@@ -402,7 +405,7 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
                         }
                     }
                     binding.adAdView.adFrame.removeAllViews()
-                    binding.adAdView.adFrame.addView(ad)
+                    if (ad != null) binding.adAdView.adFrame.addView(ad)
                 }
             }
         }
@@ -424,14 +427,14 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
         // For a notification event each keystroke is compared with the stored event to drive the
         // Save button; otherwise any non-empty text counts as an edit.
         if (mViewModel.getEventFromNotification()) {
-            // The changed field is found by matching the hash of s against each field's text; when
-            // neither matches, nothing is compared.
-            when (s.hashCode()) {
-                binding.eventTileTv.text.hashCode() -> {
+            // The changed field is the one whose text is s itself; when neither is, nothing is
+            // compared.
+            when {
+                s === binding.eventTileTv.text -> {
                     mViewModel.compareTwoEvents(mEventDetails,mViewModel.editedEvent.copy(title = s.toString()))
                 }
 
-                binding.calendarDescriptionEt.text.hashCode() -> {
+                s === binding.calendarDescriptionEt.text -> {
                     mViewModel.compareTwoEvents(mEventDetails,mViewModel.editedEvent.copy(note = s.toString()))
                 }
             }

@@ -74,6 +74,8 @@ class CalendarFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initView()
+        // Re-created (rotation, restore): the pager's saved page is a position in the months it had.
+        savedInstanceState?.getLongArray("months")?.let { calendarPagerAdapter.monthIndices.apply { clear(); addAll(it.toList()) } }
         val adsObserver: Observer<List<AdModel>> = Observer { adList ->
             if (adList.isNullOrEmpty()) return@Observer
             showAd()
@@ -82,6 +84,11 @@ class CalendarFragment : BaseFragment() {
         AllEmailAccessApplication.getInstance()?.withAdManager { manager ->
             manager.getAdList().observe(viewLifecycleOwner, adsObserver)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLongArray("months", calendarPagerAdapter.monthIndices.toLongArray())
     }
 
     private fun initView() {
@@ -106,7 +113,7 @@ class CalendarFragment : BaseFragment() {
         }
         calendarViewModel.month.onEach {
             binding.monthTitle.text = it
-        }.launchIn(lifecycleScope)
+        }.launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     private fun showAd() {
@@ -140,7 +147,8 @@ class CalendarFragment : BaseFragment() {
             }
         }
         binding.adView.adContainer.removeAllViews()
-        binding.adView.adContainer.addView(banner)
+        // renderAd gives null for an ad it can't draw; the slot then stays empty.
+        if (banner != null) binding.adView.adContainer.addView(banner)
     }
 
     /**

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -28,7 +29,10 @@ import java.util.Calendar
  * One page of the month pager. monthIndex is passed to the view model to choose the month shown in
  * the grid.
  */
-class CalendarPagerFragment(private val monthIndex: Int) : BaseFragment() {
+class CalendarPagerFragment() : BaseFragment() {
+    // Kept in the arguments, which the system hands back when it recreates the fragment.
+    constructor(monthIndex: Int) : this() { arguments = bundleOf("monthIndex" to monthIndex) }
+    private val monthIndex get() = requireArguments().getInt("monthIndex")
     lateinit var binding: FragmentCalendarPagerBinding
     lateinit var calendarAdapter: CalendarAdapter
     private val viewModel: CalendarPagerViewModel by viewModel { parametersOf(monthIndex) }

@@ -55,9 +55,6 @@ class EditProvidersFragment : BaseFragment() {
             providersAdapter.searchProvider(it?.toString().orEmpty())
         }
         view.findViewById<View>(R.id.providers_select_all).setOnClickListener {
-            // allSelected reads the rows' own flags, so they take the current selection first.
-            providersAdapter.items.filterIsInstance<EditEmailProviderItem>()
-                .forEach { it.isSelected = providersAdapter.selectedItems.contains(it) }
             providersAdapter.selectAll(!providersAdapter.allSelected)
         }
         view.findViewById<View>(R.id.providers_save).setOnClickListener { save(providersAdapter) }

@@ -20,10 +20,10 @@ abstract class TemplateDatabase : RoomDatabase() {
         private var INSTANCE: TemplateDatabase? = null
 
         fun getDatabase(context: Context): TemplateDatabase {
-            // Unlocked read of the volatile field; only callers finding it null enter the lock and
-            // build.
+            // Unlocked read of the volatile field; callers finding it null enter the lock, and the
+            // first of them builds.
             return INSTANCE ?: synchronized(this) {
-                val instance = Room.databaseBuilder(
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     TemplateDatabase::class.java,
                     "template_database"

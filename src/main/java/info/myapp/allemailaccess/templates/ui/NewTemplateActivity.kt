@@ -157,7 +157,7 @@ class NewTemplateActivity : AppCompatActivity() {
         }
 
         binding.adView.adContainer.removeAllViews()
-        binding.adView.adContainer.addView(adView)
+        if (adView != null) binding.adView.adContainer.addView(adView)
     }
 
     private fun showTemplateSavedToast() {

@@ -56,10 +56,12 @@ class CMPManager(
     onConsentFailure: ((String?) -> Unit)? = null,
     onTimeout: (() -> Unit)? = null
   ) {
+    // A timeout of an earlier call doesn't hold this one back.
+    setForceConsentRequired(false)
     // Each call creates its own scope, which is not tied to the activity lifecycle. The timeout
-    // runs alongside the await.
+    // runs alongside the await, on the main thread as the check below, so the two can't overlap.
     CoroutineScope(Dispatchers.Default).launch {
-      val maxTimeOutJob = launch {
+      val maxTimeOutJob = launch(Dispatchers.Main) {
         delay(TIME_OUT)
         setForceConsentRequired(true)
         onTimeout?.invoke()
@@ -191,7 +193,7 @@ class CMPManager(
       if (alwaysShow) {
         Calldorado.l(activity, "gam_cmp_show_settings")
         Log.d(TAG, "loadForm: ALWAYS")
-        showConsentForm(consentInformation, form, onConsentCompleted)
+        showConsentForm(consentInformation, form, onConsentCompleted, onConsentFailure)
       } else {
         when (consentInformation.consentStatus) {
           ConsentInformation.ConsentStatus.REQUIRED -> {
@@ -202,7 +204,7 @@ class CMPManager(
             }
             Log.d(TAG, "loadForm: ConsentStatus.REQUIRED")
             Calldorado.l(activity, "gam_cmp_show")
-            showConsentForm(consentInformation, form, onConsentCompleted)
+            showConsentForm(consentInformation, form, onConsentCompleted, onConsentFailure)
           }
 
           ConsentInformation.ConsentStatus.OBTAINED -> {
@@ -236,12 +238,13 @@ class CMPManager(
   private fun showConsentForm(
     consentInformation: ConsentInformation,
     incomingConsentForm: ConsentForm,
-    onConsentCompleted: ((String?) -> Unit)? = null
+    onConsentCompleted: ((String?) -> Unit)? = null,
+    onConsentFailure: ((String?) -> Unit)? = null
   ) {
     formShown = true
-    // The dismiss callback acts only when the status became OBTAINED. Any other outcome leaves
-    // onConsentCompleted uncalled.
-    incomingConsentForm.show(activity) { _ ->
+    // The dismiss callback completes when the status became OBTAINED. Any other outcome, a form
+    // error among them, is reported to onConsentFailure.
+    incomingConsentForm.show(activity) { formError ->
 
       if (consentInformation.consentStatus == ConsentInformation.ConsentStatus.OBTAINED) {
         consentObtained = true
@@ -258,7 +261,7 @@ class CMPManager(
           // The completion callback runs even when reading or parsing the stored string throws.
           onConsentCompleted?.invoke(null)
         }
-      }
+      } else onConsentFailure?.invoke(formError?.message)
     }
   }
 
