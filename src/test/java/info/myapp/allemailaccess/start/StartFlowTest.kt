@@ -185,12 +185,12 @@ class StartFlowTest {
 
         // No answer within TIME_OUT: onTimeout, and the late answer only records whether a form exists.
         val ump = app.getSharedPreferences(ConsentInformation.PREFS, Context.MODE_PRIVATE)
-        ump.edit().putBoolean(ConsentInformation.KEY_CONSENT_REGION, true).putLong(ConsentInformation.KEY_ANSWER_DELAY, 2 * TIME_OUT).commit()
+        ump.edit().putBoolean(ConsentInformation.KEY_CONSENT_REGION, true).putLong(ConsentInformation.KEY_ANSWER_DELAY, 4 * TIME_OUT).commit()
         val late = present(activity)
         val main = shadowOf(Looper.getMainLooper())
         assertTrue(waitFor { main.idleFor(Duration.ofMillis(500)); late[2] != null })
         assertEquals(listOf(null, null, "timeout"), late.toList())
-        main.idleFor(Duration.ofMillis(2 * TIME_OUT))
+        main.idleFor(Duration.ofMillis(4 * TIME_OUT))
         repeat(5) { waitFor { true } }
         assertTrue(consentRequired().get() && late[0] == null && late[1] == null)
         ump.edit().remove(ConsentInformation.KEY_ANSWER_DELAY).commit()
