@@ -119,8 +119,8 @@ class CalendarTest {
         return find(R.id.month_pager)
     }
 
-    /** A rotation: the system recreates MainActivity and the screen it showed. */
-    private fun rotate() {
+    /** As after process death: the system recreates MainActivity and the screen it showed. */
+    private fun recreate() {
         main = controller.recreate().get()
         settle()
     }
@@ -175,7 +175,7 @@ class CalendarTest {
         val today = Calendar.getInstance()
         val lunch = insert("Lunch", at(0, 12))
         openMonthView()
-        rotate()
+        recreate()
         val pager = find<ViewPager2>(R.id.month_pager)
         val page = (pager.getChildAt(0) as RecyclerView).layoutManager!!.findViewByPosition(pager.currentItem)!!
         val grid = page.findViewById<RecyclerView>(R.id.calendar_grid_view)
@@ -217,7 +217,7 @@ class CalendarTest {
         openMonthView()
         main.navigateToFragment(CalendarDayEventsFragment(day(25)))
         settle { shown() is CalendarDayEventsFragment }
-        rotate()
+        recreate()
         val list = find<RecyclerView>(R.id.calendar_day_event_recycler)
         val rows = list.layoutManager as LinearLayoutManager
         settle { rows.findLastVisibleItemPosition() >= 24 }

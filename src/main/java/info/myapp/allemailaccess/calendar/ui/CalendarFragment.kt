@@ -74,7 +74,8 @@ class CalendarFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initView()
-        // Re-created (rotation, restore): the pager's saved page is a position in the months it had.
+        // Re-created (process restore; MainActivity handles rotation itself): the pager's saved page
+        // is a position in the months it had.
         savedInstanceState?.getLongArray("months")?.let { calendarPagerAdapter.monthIndices.apply { clear(); addAll(it.toList()) } }
         val adsObserver: Observer<List<AdModel>> = Observer { adList ->
             if (adList.isNullOrEmpty()) return@Observer
