@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # One build's resources (usage: aapt.sh SRC_ROOT OUT_DIR), run by the app pom at generate-sources.
 # Debian's aapt over SRC_ROOT/src/main/res + each prepared AAR res dir writes OUT/resources.ap_ and
-# R.java (OUT/generated-sources/r) for the app; the R packages the app's code names get copies of
-# it; each AAR package gets an R of its own R.txt names with the app's final ids. These are
+# R.java (OUT/generated-sources/r) for the app; OverlayGuideActivity's package, com.calldorado.optin,
+# gets a copy of it; each AAR package gets an R of its own R.txt names with the app's final ids. These are
 # compiled here into OUT/classes (as sources they would slow kapt and kotlinc a lot).
 # Robolectric's test_config.properties (in OUT/test-classes) points at these.
 set -euo pipefail
@@ -15,9 +15,7 @@ res=() && [ -d "$src/res" ] && res=(-S "$src/res")
 while read -r d; do res+=(-S "$d"); done < "$a/res.txt"
 aapt package -f -m --auto-add-overlay -M "$m" "${res[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$r" -F "$out/resources.ap_" --output-text-symbols "$out"
-for p in com.calldorado.optin com.vungle.ads com.google.firebase.perf; do
-  mkdir -p "$r/${p//.//}" && sed "s/^package $app;/package $p;/" "$r/${app//.//}/R.java" > "$r/${p//.//}/R.java"
-done
+p=com.calldorado.optin && mkdir -p "$r/${p//.//}" && sed "s/^package $app;/package $p;/" "$r/${app//.//}/R.java" > "$r/${p//.//}/R.java"
 for p in $(cut -d' ' -f1 "$a/rtxt.txt" | sort -u); do
   mkdir -p "$r/${p//.//}" && awk -v p="$p" -f - "$out/R.txt" <(grep "^$p " "$a/rtxt.txt" | cut -d' ' -f2 | xargs cat | sort -s -u -k2,3) \
     > "$r/${p//.//}/R.java" <<'EOF'

@@ -60,7 +60,7 @@ class BackgroundLocationDialogView @JvmOverloads constructor(
         val root = View.inflate(context, R.layout.location_background_permission_dialog, this)
         layoutContainer = root.findViewById(R.id.boxAll)
         cardView = root.findViewById(R.id.device_content)
-        titlePermission = root.findViewById(com.vungle.ads.R.id.title)
+        titlePermission = root.findViewById(R.id.title)
         message = root.findViewById(R.id.description)
         openSettingsButton = root.findViewById(R.id.btnPositive)
         cancelButton = root.findViewById(R.id.btnNegative)

@@ -88,7 +88,7 @@ class LocationDialogView @JvmOverloads constructor(
 
     init {
         val root = View.inflate(context, R.layout.location_dialog_view, this)
-        titleTv = root.findViewById(com.vungle.ads.R.id.title)
+        titleTv = root.findViewById(R.id.title)
         descriptionTv = root.findViewById(R.id.description)
         poButton = root.findViewById(R.id.btnPositive)
         neButton = root.findViewById(R.id.btnNegative)

@@ -8,8 +8,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.vungle.ads.R
-
+import info.myapp.allemailaccess.R
 import info.myapp.allemailaccess.adapter.emailprovider.EditEmailProviderItem
 import info.myapp.allemailaccess.adapter.emailprovider.ListItem
 
@@ -19,8 +18,8 @@ class EditEmailProvidersViewHolder(
 ) : RecyclerView.ViewHolder(view) {
     var name: TextView = view.findViewById(R.id.title)
     var photo: ImageView = view.findViewById(R.id.icon)
-    var checkBox: CheckBox = view.findViewById(com.google.firebase.perf.R.id.checkbox)
-    var llitem: LinearLayout = view.findViewById(info.myapp.allemailaccess.R.id.ll_item)
+    var checkBox: CheckBox = view.findViewById(R.id.checkbox)
+    var llitem: LinearLayout = view.findViewById(R.id.ll_item)
 
     fun onBindView(data: ListItem, isSelected: Boolean) {
         // Rows whose data is not an EditEmailProviderItem are left as they were.
