@@ -72,7 +72,7 @@ class AllEmailAccessApplication : MultiDexApplication() {
             var value: Double?
 
             if (isAppLovin) {
-                value = (data as ApplovinAdLog).data.revenue
+                value = data.data.revenue
                 if (value <= 0.0) value = null
             } else {
                 value = null
@@ -81,7 +81,7 @@ class AllEmailAccessApplication : MultiDexApplication() {
             if (isAppLovin) {
                 // Set source name to AppLovin as platform
                 sourceName = "appLovin"
-                adSource = (data as ApplovinAdLog).data.networkName
+                adSource = data.data.networkName
                 // Any network name containing "admob" in any letter case, e.g. "AdMob Bidding", is
                 // reported as "admob".
                 if (adSource.contains("admob", true)) adSource = "admob"
@@ -97,14 +97,14 @@ class AllEmailAccessApplication : MultiDexApplication() {
 
 
             if (isAppLovin) {
-                adUnitID = (data as ApplovinAdLog).adUnit
-                val format = (data as ApplovinAdLog).format
+                adUnitID = data.adUnit
+                val format = data.format
                 if (format != null) {
                     adFormat = format
                 }
             } else if (data is GamAdLog) {
-                adUnitID = (data as GamAdLog).adUnit
-                val format = (data as GamAdLog).format
+                adUnitID = data.adUnit
+                val format = data.format
                 if (format != null) {
                     adFormat = format
                 }
@@ -140,11 +140,6 @@ class AllEmailAccessApplication : MultiDexApplication() {
     }
 
     private val remoteConfigUseCase: FetchRemoteConfigDataUseCase by inject()
-
-    @JvmName("fetchRemoteConfigUseCase")
-    private fun getRemoteConfigUseCase(): FetchRemoteConfigDataUseCase {
-        return remoteConfigUseCase
-    }
 
     private val deleteUserDataReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -229,7 +224,7 @@ class AllEmailAccessApplication : MultiDexApplication() {
     }
 
     fun startAdManager(callback: ((AdManager) -> Unit)? = null) {
-        getRemoteConfigUseCase().fetchRemoteConfigData {
+        remoteConfigUseCase.fetchRemoteConfigData {
             // Checked when the fetch completes, not when it starts. A later completion reuses the
             // stored manager instead of replacing it.
             if (adManager == null) {

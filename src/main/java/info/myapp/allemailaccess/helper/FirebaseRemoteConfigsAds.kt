@@ -34,7 +34,7 @@ class FirebaseRemoteConfigsAds private constructor(
             // Any exception while fetching or parsing the remote value is caught, and the ad
             // config is built from DefaultConfig() instead. The ad setup therefore never fails
             // here.
-            val value = try {
+            return try {
                 val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
                 val adPartnersString = firebaseRemoteConfig.getValue(FIREBASE_ADS_MODULE_CONFIG).asString()
                 Gson().fromJson(adPartnersString, DefaultConfig::class.java).toAdConfig()
@@ -43,8 +43,6 @@ class FirebaseRemoteConfigsAds private constructor(
                 e.printStackTrace()
                 DefaultConfig().toAdConfig()
             }
-
-            return value
         }
 
         /**

@@ -25,7 +25,7 @@ class FirebaseRemoteConfigsDatapartners private constructor(
         fun getConfig(thirdPartyProvider: Providers): FirebaseRemoteConfigsDatapartners {
             val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
 
-            val firebaseRemoteConfigsDatapartners = when (thirdPartyProvider) {
+            return when (thirdPartyProvider) {
                 Providers.OPEN_SIGNAL -> FirebaseRemoteConfigsDatapartners(
                     enabled = firebaseRemoteConfig.getBoolean(OS_ENABLE)
                 )
@@ -60,8 +60,6 @@ class FirebaseRemoteConfigsDatapartners private constructor(
                     enabled = false
                 )
             }
-
-            return firebaseRemoteConfigsDatapartners
         }
     }
 }

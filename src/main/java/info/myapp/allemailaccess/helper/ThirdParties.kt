@@ -246,9 +246,7 @@ object ThirdParties : IThirdParties {
         val consentAccepted = OptinApi.Legality.c(context)
         val outsideUSA = !OptinApi.Legality.b(context)
 
-        val conditionsAccepted = consentAccepted && outsideUSA
-
-        return conditionsAccepted
+        return consentAccepted && outsideUSA
     }
 
     /**

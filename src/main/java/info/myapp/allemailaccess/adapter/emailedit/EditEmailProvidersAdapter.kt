@@ -2,7 +2,6 @@ package info.myapp.allemailaccess.adapter.emailedit
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import android.widget.LinearLayout
 
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
@@ -68,7 +67,7 @@ class EditEmailProvidersAdapter(
             else -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_edit_email_provider_list, parent, false)
-                EditEmailProvidersViewHolder(view as LinearLayout, listener)
+                EditEmailProvidersViewHolder(view, listener)
             }
 
         }

@@ -62,9 +62,7 @@ class CalendarEventDetailsActivity : AppCompatActivity() {
     }
 
     private fun displayFragment(newFragment: Fragment) {
-        val fragmentManager = supportFragmentManager
-        val fragmentTransaction = fragmentManager.beginTransaction()
-        fragmentTransaction.replace(R.id.fragment_host, newFragment).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_host, newFragment).commit()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,8 +79,7 @@ class CalendarEventDetailsActivity : AppCompatActivity() {
                     CalendarEvents::class.java
                 )
             } else {
-                val receivedEvent = intent.extras?.getParcelable<CalendarEvents>("event")
-                calEvent = if (receivedEvent is CalendarEvents) receivedEvent else null
+                calEvent = intent.extras?.getParcelable<CalendarEvents>("event")
             }
 
             // Edit mode is set only when a parcelled event with an id other than -1 is present. A

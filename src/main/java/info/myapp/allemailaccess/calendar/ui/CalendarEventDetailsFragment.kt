@@ -73,9 +73,6 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
                 arguments?.getParcelable("event",CalendarEvents::class.java)
             } else {
                 arguments?.getParcelable<CalendarEvents?>("event")
-                    .run {
-                        if (this is CalendarEvents) this else null
-                    }
             }
 
         // An eventId of -1 marks an event that only carries a preset date, so only a real id
@@ -388,8 +385,7 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
         // A native ad is rendered only while none is shown yet, so later list updates keep the
         // current one.
         if (adModel is NoAdAvailable || adModel == null) {
-            val app = AllEmailAccessApplication.getInstance()
-            app?.withAdManager { adManager ->
+            AllEmailAccessApplication.getInstance()?.withAdManager { adManager ->
                 val newModel = adManager.nativeAd
                 if (newModel is NativeAdModel) {
                     adModel = newModel

@@ -102,8 +102,7 @@ class CalendarFragment : BaseFragment() {
                 .apply { setMidnight() }
                 .timeInMillis
 
-            val pager = (activity as? IFragmentNavigator)
-            pager?.navigateToFragment(CalendarDayEventsFragment(timeInMillis))
+            (activity as? IFragmentNavigator)?.navigateToFragment(CalendarDayEventsFragment(timeInMillis))
 
             // If the pager was not already on page 0, this fires onPageSelected(0), which prepends
             // another 12 months.
@@ -157,8 +156,7 @@ class CalendarFragment : BaseFragment() {
      */
     override fun handleOnBackPressed(): Boolean {
         parentFragmentManager.popBackStack()
-        val pager = (activity as? IFragmentNavigator)
-        pager?.navigateToFragment(HomeFragment())
+        (activity as? IFragmentNavigator)?.navigateToFragment(HomeFragment())
         return true
     }
 }

@@ -111,8 +111,7 @@ class CalendarPagerFragment() : BaseFragment() {
      */
     override fun handleOnBackPressed(): Boolean {
         parentFragmentManager.popBackStack()
-        val pager = (activity as? IFragmentNavigator)
-        pager?.navigateToFragment(HomeFragment())
+        (activity as? IFragmentNavigator)?.navigateToFragment(HomeFragment())
         return true
     }
 

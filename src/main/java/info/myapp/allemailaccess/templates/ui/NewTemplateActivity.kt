@@ -35,7 +35,7 @@ class NewTemplateActivity : AppCompatActivity() {
         if (binding.contentEditText.text.isBlank()) return
 
         val clipboard =
-            this.getSystemService(CLIPBOARD_SERVICE) as? ClipboardManager?
+            this.getSystemService(CLIPBOARD_SERVICE) as? ClipboardManager
         val clip = ClipData.newPlainText("template", binding.contentEditText.text)
         clipboard?.setPrimaryClip(clip)
 

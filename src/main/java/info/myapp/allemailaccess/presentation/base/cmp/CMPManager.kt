@@ -285,8 +285,7 @@ class CMPManager(
   private fun hasVendorConsent(): Boolean {
     // Any parsing exception counts as no consent.
     return try {
-      val tcStr = getTcString()
-      TCString.decode(tcStr).vendorConsent.contains(755)
+      TCString.decode(getTcString()).vendorConsent.contains(755)
     } catch (e: Exception) {
       false
     }

@@ -110,11 +110,11 @@ class SplashActivity : AppCompatActivity() {
                 // Consent reaches AppLovin and the ad manager before MainActivity starts; if
                 // getInstance returns null, only AppLovin receives it.
                 AppLovinPrivacySettings.setHasUserConsent(
-                    (uiState.state as State.OpenApplication).consented,
+                    uiState.state.consented,
                     this
                 )
                 AllEmailAccessApplication.getInstance()
-                    ?.withAdManager { it.setUserConsented((uiState.state as State.OpenApplication).consented) }
+                    ?.withAdManager { it.setUserConsented(uiState.state.consented) }
                 openMainActivity()
             }
         }
