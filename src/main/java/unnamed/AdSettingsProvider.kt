@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.callbackFlow
  * Provides access to ad settings and configurations
  * Consolidates SharedPreferences and remote config access
  */
-class AdSettingsProvider(val context: Context) : AdSettings2 {
+class AdSettingsProvider(val context: Context) : AdSettings {
 
     private val settings = CalldoradoApplication.J(context).C().d()
     private val remoteConfig = CalldoradoApplication.J(context).C().g()

@@ -3,7 +3,7 @@ package info.myapp.allemailaccess.helper
 import info.myapp.allemailaccess.logpoints.StatsLogger
 
 /**
- * Every field is mutable. The enableLogging default calls StatsLogger.b() each time an instance is
+ * Every field is mutable. The enableLogging default calls StatsLogger.isEnabled() each time an instance is
  * built without that argument.
  */
 data class DefaultConfig(
@@ -16,7 +16,7 @@ data class DefaultConfig(
     var gamAdUnit: String = "YOUR_GAM_AD_UNIT",
     var applovinSdkKey: String = "YOUR_APPLOVIN_SDK_KEY",
 
-    var enableLogging: Boolean = StatsLogger.b(),
+    var enableLogging: Boolean = StatsLogger.isEnabled(),
     var startMuted: Boolean = false,
 
 

@@ -51,7 +51,7 @@ object ThirdParties : IThirdParties {
         sendStatsForCellRebel(context)
 
         // Outlogic DAU
-        sentStatsForOutlogic(context)
+        sendStatsForOutlogic(context)
     }
 
     private fun sendStatsForOpenSignal(context: Context) =
@@ -81,7 +81,7 @@ object ThirdParties : IThirdParties {
             DAU_CELL_REBEL_CONSENT
         )
 
-    private fun sentStatsForOutlogic(context: Context) =
+    private fun sendStatsForOutlogic(context: Context) =
         sendStatsForDataProvider(
             context,
             ThirdPartyConstants.Providers.OUTLOGIC,

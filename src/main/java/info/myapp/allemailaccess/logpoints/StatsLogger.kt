@@ -7,5 +7,5 @@ object StatsLogger {
 
     /** Whether stats logging is on: set with `setprop log.tag.StatsLogger DEBUG`. */
     @JvmStatic
-    fun b(): Boolean = Log.isLoggable(TAG, Log.DEBUG)
+    fun isEnabled(): Boolean = Log.isLoggable(TAG, Log.DEBUG)
 }

@@ -55,8 +55,8 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
     private var isFieldsLoaded = false
     private var adModel: AdModel? = null
 
-    private fun getPx(px: Int): Int {
-        return (px * Resources.getSystem().displayMetrics.density).toInt()
+    private fun getPx(dp: Int): Int {
+        return (dp * Resources.getSystem().displayMetrics.density).toInt()
     }
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -353,13 +353,13 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
 
         // Both pickers follow the device 12/24-hour setting and take the time at setup; the end
         // picker starts one hour later.
-        val picker =
+        val startTimePicker =
             MaterialTimePicker.Builder().setTimeFormat(if (DateFormat.is24HourFormat(requireContext())) TimeFormat.CLOCK_24H else TimeFormat.CLOCK_12H)
                 .setTheme(R.style.ThemeOverlay_App_MaterialTimePicker)
                 .setHour(calendar[Calendar.HOUR_OF_DAY]).setMinute(calendar[Calendar.MINUTE])
                 .setTitleText(getString(R.string.event_starttime)).build()
 
-        val picker1 =
+        val endTimePicker =
             MaterialTimePicker.Builder().setTimeFormat(if (DateFormat.is24HourFormat(requireContext())) TimeFormat.CLOCK_24H else TimeFormat.CLOCK_12H)
                 .setTheme(R.style.ThemeOverlay_App_MaterialTimePicker)
                 .setHour(calendar[Calendar.HOUR_OF_DAY] + 1).setMinute(calendar[Calendar.MINUTE])
@@ -367,16 +367,16 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
 
         // This listener stores the start time and then shows the end-time picker, so a range is
         // picked start first.
-        picker.addOnPositiveButtonClickListener {
-            mViewModel.setEventStartTime(picker.hour, picker.minute)
-            picker1.show(parentFragmentManager, "time_dialog")
+        startTimePicker.addOnPositiveButtonClickListener {
+            mViewModel.setEventStartTime(startTimePicker.hour, startTimePicker.minute)
+            endTimePicker.show(parentFragmentManager, "time_dialog")
         }
-        picker1.addOnPositiveButtonClickListener {
-            mViewModel.setEventEndTime(picker1.hour, picker1.minute)
+        endTimePicker.addOnPositiveButtonClickListener {
+            mViewModel.setEventEndTime(endTimePicker.hour, endTimePicker.minute)
         }
 
         binding.calendarEventTimeTv.setOnClickListener {
-            picker.show(parentFragmentManager, "time_dialog")
+            startTimePicker.show(parentFragmentManager, "time_dialog")
         }
     }
 
@@ -457,7 +457,7 @@ class CalendarEventDetailsFragment : Fragment(), TextWatcher {
 
     }
 
-    override fun afterTextChanged(p0: Editable?) {
+    override fun afterTextChanged(s: Editable?) {
       // Do nothing
     }
 

@@ -152,8 +152,8 @@ class CMPManager(
   }
 
   private var forceConsentRequired = false
-  private fun setForceConsentRequired(it: Boolean) {
-    forceConsentRequired = it
+  private fun setForceConsentRequired(required: Boolean) {
+    forceConsentRequired = required
   }
 
   private fun loadAndShowForm(

@@ -3,7 +3,7 @@ package unnamed
 import kotlinx.coroutines.flow.Flow
 
 /** Read and change the ad SDK's settings: custom values stored on the device over remote ones. */
-interface AdSettings2 {
+interface AdSettings {
     fun getAdZoneId(): String
     fun getDefaultAdUnit(): String
     fun isAdsEnabled(): Boolean
