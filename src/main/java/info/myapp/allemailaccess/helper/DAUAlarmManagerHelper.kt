@@ -96,7 +96,7 @@ object DAUAlarmManagerHelper {
             // the current time, not the trigger time.
             Log.d(
                 TAG, "registerAlarm: date = " +
-                        android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss", calendar)
+                        DateFormat.format("yyyy-MM-dd HH:mm:ss", calendar)
                             .toString()
             )
         } else {

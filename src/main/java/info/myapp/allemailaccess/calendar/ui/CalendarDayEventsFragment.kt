@@ -22,6 +22,7 @@ import info.myapp.allemailaccess.R
 import info.myapp.allemailaccess.calendar.is24HourFormat
 import info.myapp.allemailaccess.calendar.adapter.CalendarDayEventsAdapter
 import info.myapp.allemailaccess.calendar.data.model.CalendarEvents
+import info.myapp.allemailaccess.calendar.data.model.EventType
 import info.myapp.allemailaccess.calendar.ui.viewModel.CalendarDayEventViewModel
 import info.myapp.allemailaccess.databinding.FragmentCalendarDayEventsBinding
 import info.myapp.allemailaccess.reminder.screens.base.BaseFragment
@@ -60,7 +61,7 @@ class CalendarDayEventsFragment() : BaseFragment(){
     lateinit var binding: FragmentCalendarDayEventsBinding
 
     companion object {
-        val TAG: String = CalendarEventDetailsFragment::class.java.simpleName
+        val TAG: String = CalendarDayEventsFragment::class.java.simpleName
     }
 
     override fun onCreateView(
@@ -96,7 +97,7 @@ class CalendarDayEventsFragment() : BaseFragment(){
                     durationInMillis = DateUtils.HOUR_IN_MILLIS,
                     notificationTimeMillis = startDate,
                     note = "",
-                    type = info.myapp.allemailaccess.calendar.data.model.EventType.Event.type,
+                    type = EventType.Event.type,
                 )
                 val bundle = Bundle()
                 bundle.putParcelable("event", event)
