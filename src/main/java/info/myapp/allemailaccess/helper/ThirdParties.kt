@@ -321,7 +321,7 @@ object ThirdParties : IThirdParties {
     internal fun deleteOutlogicData(context: Context, listener: (Boolean) -> Unit) {
         GlobalScope.launch(Dispatchers.IO) {
             val status =
-                listOf(2, 3)
+                listOf(OUTLOGIC_GDPR_JURISDICTION, OUTLOGIC_CCPA_CPRA_JURISDICTION)
 
             val res = DailyInitAppData.c(
                 context,

@@ -73,7 +73,7 @@ class CalendarEventDetailsActivity : AppCompatActivity() {
 
         if (intent.extras != null && intent.extras?.containsKey("event") == true) {
             var calEvent: CalendarEvents?
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 calEvent = intent.extras?.getParcelable<CalendarEvents>(
                     "event",
                     CalendarEvents::class.java
