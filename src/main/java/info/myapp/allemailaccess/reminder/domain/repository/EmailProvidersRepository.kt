@@ -1,7 +1,7 @@
 package info.myapp.allemailaccess.reminder.domain.repository
 
 /**
- * The email providers the user chose to see on the home screen, by ProvidersKt id.
+ * The email providers the user chose to see on the home screen, by their ids in `providers`.
  */
 interface EmailProvidersRepository {
     fun getSelectedProviderIds(): List<Int>
