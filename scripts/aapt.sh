@@ -1,9 +1,10 @@
 #!/usr/bin/env bash
 # One build's resources (usage: aapt.sh SRC_ROOT OUT_DIR), run by the app pom at generate-sources.
 # Debian's aapt over SRC_ROOT/src/main/res + each prepared AAR res dir writes OUT/resources.ap_ and
-# R.java (OUT/generated-sources/r) for the app; OverlayGuideActivity's package, com.calldorado.optin,
-# gets a copy of it; each AAR package gets an R of its own R.txt names with the app's final ids. These are
-# compiled here into OUT/classes (as sources they would slow kapt and kotlinc a lot).
+# R.java (OUT/generated-sources/r) for the app; OverlayGuideActivity's package,
+# com.calldorado.optin, gets a copy of it; each AAR package gets an R of its own R.txt names with
+# the app's final ids. These are compiled here into OUT/classes (as sources they would slow kapt
+# and kotlinc a lot).
 # Robolectric's test_config.properties (in OUT/test-classes) points at these.
 set -euo pipefail
 src=$1/src/main out=$2 a=$(dirname "$0")/aar/target

@@ -3,8 +3,8 @@ package info.myapp.allemailaccess.helper
 import info.myapp.allemailaccess.logpoints.StatsLogger
 
 /**
- * Every field is mutable. The enableLogging default calls StatsLogger.isEnabled() each time an instance is
- * built without that argument.
+ * Every field is mutable. The enableLogging default calls StatsLogger.isEnabled() each time an
+ * instance is built without that argument.
  */
 data class DefaultConfig(
     var preloadAmount: Int = 1,
